@@ -1,0 +1,191 @@
+package com.fenravel.thermoplus.history;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.text.format.DateFormat;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.fenravel.thermoplus.R;
+import com.fenravel.thermoplus.entity.History;
+import com.fenravel.thermoplus.entity.Session;
+import com.fenravel.thermoplus.utils.Utils;
+
+import java.util.List;
+
+/**
+ * Shows one measure of a session, 1 for temperature and 2 for humidity. It draws the extremes, a
+ * line chart, a thumbnail range chart and a distribution bar chart.
+ */
+public class HistoryFragment extends Fragment implements AreaChart.RangeChangedListener {
+    private static final String TAG = "HistoryFragment";
+    @BindView(R.id.tvMax)
+    TextView tvMax;
+    @BindView(R.id.tvMin)
+    TextView tvMin;
+    @BindView(R.id.lineChat)
+    LineChart lineChat;
+    @BindView(R.id.thumbnailChart)
+    AreaChart areaChart;
+    @BindView(R.id.barChart)
+    BarChart barChart;
+    @BindView(R.id.tvTime)
+    TextView tvTime;
+    @BindView(R.id.tvTrend)
+    TextView tvTrend;
+    @BindView(R.id.tvDistribution)
+    TextView tvDistribution;
+
+    private float highestValue;
+    private float lowestValue;
+    private long lowestValueTime;
+    private long highestValueTime;
+    private Session session;
+    private List<History> histories;
+    private int dataType;
+
+    Unbinder unbinder;
+
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_history, container, false);
+        unbinder = ButterKnife.bind(this, view);
+        // Set by getInstance. Kept in the arguments so it survives fragment re-creation.
+        dataType = getArguments().getInt("extra_name_data_type");
+
+        // The host must be HistoryActivity, or the cast throws.
+        histories = ((HistoryActivity) getActivity()).getHistories();
+        session = ((HistoryActivity) getActivity()).getSession();
+
+        // Requires a non-empty history list. Shows the time of the last record in the list.
+        tvTime.setText(DateFormat.format("yyyy-MM-dd HH:mm", histories.get(histories.size() - 1).getTime()));
+
+
+
+        switch (dataType) {
+            case 1:
+                tvTrend.setText(R.string.temperature_trend);
+                tvDistribution.setText(R.string.temperature_distribution);
+                // Temperature extremes start from the session's stored highest and lowest and only
+                // widen over the records. The shown value and time may therefore come from outside
+                // this list.
+                highestValue = session.getHighest();
+                highestValueTime = session.getHighestTime();
+                lowestValue = session.getLowest();
+                lowestValueTime = session.getLowestTime();
+                for (History history : histories) {
+                    if (history.getTemp() > highestValue) {
+                        highestValue = history.getTemp();
+                        highestValueTime = history.getTime();
+                    }
+                    if (history.getTemp() < lowestValue) {
+                        lowestValue = history.getTemp();
+                        lowestValueTime = history.getTime();
+                    }
+                }
+                break;
+            case 2:
+                tvTrend.setText(R.string.humidity_trend);
+                tvDistribution.setText(R.string.humidity_distribution);
+                // Humidity extremes are instead seeded from the first record.
+                highestValue = lowestValue = histories.get(0).getHumidity();
+                highestValueTime = lowestValueTime = histories.get(0).getTime();
+                for (History history : histories) {
+                    if (history.getHumidity() > highestValue) {
+                        highestValue = history.getHumidity();
+                        highestValueTime = history.getTime();
+                    }
+                    if (history.getHumidity() < lowestValue) {
+                        lowestValue = history.getHumidity();
+                        lowestValueTime = history.getTime();
+                    }
+                }
+                break;
+        }
+
+        // Both colors are decided by the temperature flags and limits, whichever data type is
+        // shown. Bit 1 enables the low limit and bit 2 the high one.
+        if (((session.getTempType() & 1) == 1) && highestValue < session.getPresetLowest() ||
+                (((session.getTempType() & 2) == 2) && highestValue > session.getPresetHighest())) {
+            tvMax.setTextColor(getResources().getColor(R.color.tempOutOfRange));
+        } else {
+            tvMax.setTextColor(getResources().getColor(R.color.tempNormal));
+        }
+
+        if (((session.getTempType() & 1) == 1) && lowestValue < session.getPresetLowest() ||
+                (((session.getTempType() & 2) == 2) && lowestValue > session.getPresetHighest())) {
+            tvMin.setTextColor(getResources().getColor(R.color.tempOutOfRange));
+        } else {
+            tvMin.setTextColor(getResources().getColor(R.color.tempNormal));
+        }
+
+        switch (dataType) {
+            case 1:
+                tvMax.setText(Utils.showTempWithUnit(highestValue));
+                tvMin.setText(Utils.showTempWithUnit(lowestValue));
+                lineChat.setData(dataType, histories, session.getPresetHighest(), session.getPresetLowest(), session.getTempType(), highestValueTime, highestValue, lowestValueTime, lowestValue);
+
+                break;
+            case 2:
+                tvMax.setText(Utils.showHumidityWithUnit(highestValue));
+                tvMin.setText(Utils.showHumidityWithUnit(lowestValue));
+                lineChat.setData(dataType, histories, session.getPresetHighestHumidity(), session.getPresetLowestHumidity(), session.getHumidityType(), highestValueTime, highestValue, lowestValueTime, lowestValue);
+
+
+                break;
+        }
+
+
+        Log.i(TAG, "onLeScan: " + DateFormat.format("HH:mm", session.getLowestTime()) + ", " +
+                DateFormat.format("HH:mm", session.getHighestTime()));
+
+        // The area chart reports a selected sub-range back through onRangeChanged.
+        areaChart.setRangeChangedListener(this);
+        areaChart.setData(dataType, histories, highestValueTime, highestValue, lowestValueTime, lowestValue);
+
+        barChart.setData(dataType, histories, highestValue, lowestValue);
+
+
+        return view;
+
+    }
+
+    @Override
+    public void onRangeChanged(List<History> histories) {
+        if (dataType == 2) {
+            lineChat.setData(dataType, histories, session.getPresetHighestHumidity(), session.getPresetLowestHumidity(), session.getHumidityType(), highestValueTime, highestValue, lowestValueTime, lowestValue);
+        } else {
+            lineChat.setData(dataType, histories, session.getPresetHighest(), session.getPresetLowest(), session.getTempType(), highestValueTime, highestValue, lowestValueTime, lowestValue);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops the view references, since the fragment can outlive its view.
+        unbinder.unbind();
+    }
+
+    /**
+     * Only data types 1 and 2 set titles and extreme values.
+     */
+    public static HistoryFragment getInstance(int dataType) {
+
+        HistoryFragment historyFragment = new HistoryFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("extra_name_data_type", dataType);
+        historyFragment.setArguments(bundle);
+        return historyFragment;
+    }
+}
