@@ -184,10 +184,7 @@ public class MyApplication extends Application {
     }
 
     public List<Device> getDeviceListByLocationID(long locationID) {
-        if (deviceList == null) {
-            deviceList = deviceDao.queryBuilder().where(DeviceDao.Properties.LocationID.eq(locationID)).orderAsc(DeviceDao.Properties.Position).list();
-        }
-        return deviceList;
+        return deviceDao.queryBuilder().where(DeviceDao.Properties.LocationID.eq(locationID)).orderAsc(DeviceDao.Properties.Position).list();
     }
 
     /**

@@ -253,7 +253,7 @@ public class HistoryActivity extends BaseActivity {
             public void run() {
                 // The alpha set here is put back to 1 by the dismiss listener below.
                 setAlpha(0.5f);
-                guidePopupWindow.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+                guidePopupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
             }
         });
         // These run before the posted show, so the animation and dismiss listener already apply to

@@ -117,9 +117,10 @@ public class HistoryExportActivity extends BaseActivity {
         }
         long historyTimeStart = historyList.get(0).getTime();
         // Indices assume one record every 10 minutes (600000 ms) from the first record. A start 3
-        // hours later gives 10800000 / 600000 = 18.
-        int startIndex = (int) Math.floor((mCalendarStart.getTimeInMillis() - historyTimeStart) / (10 * 60 * 1000));
-        int endIndex = (int) Math.ceil((mCalendarEnd.getTimeInMillis() - historyTimeStart) / (10 * 60 * 1000));
+        // hours later gives 10800000 / 600000 = 18. startIndex is the first record at or after the
+        // start, endIndex the first one after the end (subList's end is exclusive).
+        int startIndex = (int) Math.ceil((mCalendarStart.getTimeInMillis() - historyTimeStart) / (10 * 60 * 1000d));
+        int endIndex = (int) Math.ceil((mCalendarEnd.getTimeInMillis() - historyTimeStart) / (10 * 60 * 1000d));
 
         // A start before the first record is clamped to it. An end before it means there is
         // nothing to export.
@@ -130,11 +131,14 @@ public class HistoryExportActivity extends BaseActivity {
             illegalDate();
             return;
         }
-        // Both indices are clamped to the last record.
-        if (startIndex> historyList.size()-1)
-            startIndex = historyList.size()-1;
-        if (endIndex> historyList.size()-1)
-            endIndex = historyList.size()-1;
+        // A start after the last record leaves nothing to export. The end is clamped to the list
+        // size, so the last record is still written.
+        if (startIndex> historyList.size()-1){
+            illegalDate();
+            return;
+        }
+        if (endIndex> historyList.size())
+            endIndex = historyList.size();
         Log.i(TAG, "export: startIndex: " + startIndex);
         Log.i(TAG, "export: endIndex: " + endIndex);
 

@@ -114,17 +114,20 @@ public class HistoryFragment extends Fragment implements AreaChart.RangeChangedL
                 break;
         }
 
-        // Both colors are decided by the temperature flags and limits, whichever data type is
-        // shown. Bit 1 enables the low limit and bit 2 the high one.
-        if (((session.getTempType() & 1) == 1) && highestValue < session.getPresetLowest() ||
-                (((session.getTempType() & 2) == 2) && highestValue > session.getPresetHighest())) {
+        // Both colors are decided by the flags and limits of the data type shown. Bit 1 enables
+        // the low limit and bit 2 the high one.
+        int presetType = dataType == 2 ? session.getHumidityType() : session.getTempType();
+        float presetLowest = dataType == 2 ? session.getPresetLowestHumidity() : session.getPresetLowest();
+        float presetHighest = dataType == 2 ? session.getPresetHighestHumidity() : session.getPresetHighest();
+        if (((presetType & 1) == 1) && highestValue < presetLowest ||
+                (((presetType & 2) == 2) && highestValue > presetHighest)) {
             tvMax.setTextColor(getResources().getColor(R.color.tempOutOfRange));
         } else {
             tvMax.setTextColor(getResources().getColor(R.color.tempNormal));
         }
 
-        if (((session.getTempType() & 1) == 1) && lowestValue < session.getPresetLowest() ||
-                (((session.getTempType() & 2) == 2) && lowestValue > session.getPresetHighest())) {
+        if (((presetType & 1) == 1) && lowestValue < presetLowest ||
+                (((presetType & 2) == 2) && lowestValue > presetHighest)) {
             tvMin.setTextColor(getResources().getColor(R.color.tempOutOfRange));
         } else {
             tvMin.setTextColor(getResources().getColor(R.color.tempNormal));

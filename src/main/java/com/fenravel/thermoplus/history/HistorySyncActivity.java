@@ -100,7 +100,8 @@ public class HistorySyncActivity extends BaseActivity {
             if (msg.what == SYNC_DATA) {
                 if (mGatt != null) {
                     pbSync.setProgress(100 * (countAllUnfinished - countUnfinished) / countAllUnfinished);
-                    ff5.setValue(new byte[]{});
+                    // {0x07, start index as 4 bytes little endian, count}
+                    ff5.setValue(new byte[]{0x07, (byte) msg.arg1, (byte) (msg.arg1 >> 8), (byte) (msg.arg1 >> 16), (byte) (msg.arg1 >> 24), (byte) msg.arg2});
                     mGatt.writeCharacteristic(ff5);
                 } else {
                     Log.e(TAG, "handleMessage: ", new Exception("mGatt is Null"));
@@ -304,7 +305,8 @@ public class HistorySyncActivity extends BaseActivity {
             super.onDescriptorWrite(gatt, descriptor, status);
             Log.i(TAG, "onDescriptorWrite: ");
             if (descriptor.getUuid().toString().equals(Const.CLIENT_CHARACTERISTIC_CONFIG.toString())) {
-                ff5.setValue(new byte[]{});
+                // asks for the number of logged records
+                ff5.setValue(new byte[]{0x01, 0, 0, 0, 0});
                 mGatt.writeCharacteristic(ff5);
             }
         }

@@ -261,6 +261,15 @@ public class PairActivity extends BaseActivity {
     }
 
 
+    /**
+     * Stops scanning and shows the tips on waking the thermometer.
+     */
+    public void showPrepare() {
+        handler.removeCallbacks(scanRunnable);
+        mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new PrepareFragment()).commit();
+    }
+
     private boolean isDeviceExist(String deviceMac) {
         if (myApplication == null) {
             return true;

@@ -480,7 +480,7 @@ public class ThermometerSettingActivity extends BaseActivity {
                 values = new float[Math.round(MAX_HUMIDITY - (MAX_HUMIDITY - ((mDevice.getHumidityType() & 2) == 2 ? mDevice.getPresetHighestHumidity() : MAX_HUMIDITY + 1))) + 1];
                 valuesDisplay = new String[Math.round(MAX_HUMIDITY - (MAX_HUMIDITY - ((mDevice.getHumidityType() & 2) == 2 ? mDevice.getPresetHighestHumidity() : MAX_HUMIDITY + 1))) + 1];
                 for (int i = 1; i - 1 + 0 < ((mDevice.getHumidityType() & 2) == 2 ? mDevice.getPresetHighestHumidity() : MAX_HUMIDITY + 1); i++) {
-                    valuesDisplay[i] = Utils.showTempIntegerStr((float) (i - 1 + 0));
+                    valuesDisplay[i] = Utils.showHumidityIntegerStr((float) (i - 1 + 0));
                     values[i] = i - 1 + 0;
                     if (mDevice.getPresetLowestHumidity() == values[i]) {
                         currentIndex = (mDevice.getHumidityType() & 1) == 1 ? i : 0;

@@ -1,0 +1,106 @@
+package com.fenravel.thermoplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+
+import com.fenravel.thermoplus.current.CurrentActivity;
+import com.fenravel.thermoplus.entity.Device;
+import com.fenravel.thermoplus.pair.PairActivity;
+import com.fenravel.thermoplus.stubs.StandInThermometer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * Test helper: starts the app as a user would and walks between its screens.
+ */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    public static MyApplication app() {
+        return MyApplication.getInstance();
+    }
+
+    /** Bluetooth on, then the launcher activity that the manifest names. */
+    public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+        assertEquals(1, found.size());
+        Class<? extends Activity> launcher = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        intent.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
+        idle();
+        return controller;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static ActivityController<CurrentActivity> launchMain() throws ClassNotFoundException {
+        return (ActivityController<CurrentActivity>) launch();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets time pass on the main looper (its clock is the app's clock). */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        idle();
+    }
+
+    /** The activity that {@code from} started last, started with the same intent. */
+    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** Hands an activity's result back to the screen that asked for it. */
+    public static void returnResult(Activity caller, Activity callee) {
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        idle();
+    }
+
+    /**
+     * Pairs the thermometer the way a user does: the main screen's add button, then the
+     * thermometer's button; back on the main screen when done.
+     */
+    public static Device pair(ActivityController<CurrentActivity> main, StandInThermometer thermometer) throws Exception {
+        click(main.get(), R.id.ivRight);
+        ActivityController<PairActivity> pair = next(main.get(), PairActivity.class);
+        main.pause().stop();
+        idleFor(2000);
+        thermometer.pressButton();
+        thermometer.advertise();
+        idle();
+        thermometer.releaseButton();
+        click(pair.get(), R.id.vFinished);
+        pair.pause().stop().destroy();
+        main.restart().resume();
+        idle();
+        return app().getDeviceByMac(thermometer.getMac());
+    }
+}
