@@ -12,8 +12,10 @@ import android.view.View;
 
 import com.fenravel.thermoplus.current.CurrentActivity;
 import com.fenravel.thermoplus.entity.Device;
+import com.fenravel.thermoplus.entity.History;
 import com.fenravel.thermoplus.pair.PairActivity;
 import com.fenravel.thermoplus.stubs.StandInThermometer;
+import com.fenravel.thermoplus.utils.Const;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,14 +65,27 @@ public final class Screens {
     }
 
     public static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
+        click(activity.findViewById(id));
+    }
+
+    /** A tap; idling lets ButterKnife's debouncer take the next one. */
+    public static void click(View view) {
         view.performClick();
         idle();
     }
 
-    /** The activity that {@code from} started last, started with the same intent. */
+    /** The next screen of the app that {@code from} started (system requests are passed over). */
+    public static Intent started(Activity from) {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
+    }
+
+    /** The screen that {@code from} started next, started with the same intent. */
     public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = started(from);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
@@ -82,6 +97,26 @@ public final class Screens {
         Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
         shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
         idle();
+    }
+
+    /**
+     * Adds records through MyApplication.addHistory, one every 10 minutes from start, and waits for
+     * its background inserts.
+     */
+    public static void addHistories(long sessionID, int count, long start) throws InterruptedException {
+        int stored = app().getHistoryBySessionID(sessionID).size();
+        for (int i = 0; i < count; i++) {
+            app().addHistory(new History(sessionID, 20 + i, start + i * Const.LOGGER_INTERVAL));
+        }
+        awaitHistories(sessionID, stored + count);
+    }
+
+    /** Waits until the session has this many records in the table. */
+    public static void awaitHistories(long sessionID, int count) throws InterruptedException {
+        for (int i = 0; i < 500 && app().getHistoryBySessionID(sessionID).size() < count; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(count, app().getHistoryBySessionID(sessionID).size());
     }
 
     /**
