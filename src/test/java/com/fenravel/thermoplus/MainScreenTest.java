@@ -41,14 +41,12 @@ import java.lang.reflect.Field;
 public class MainScreenTest {
 
     private static RecyclerView list(CurrentActivity main) {
-        RecyclerView list = main.findViewById(R.id.rvDevice);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        return list;
+        Screens.row(main, 0);
+        return main.findViewById(R.id.rvDevice);
     }
 
     private static View row(CurrentActivity main, int position) {
-        return list(main).findViewHolderForAdapterPosition(position).itemView;
+        return Screens.row(main, position);
     }
 
     private static String text(View row, int id) {

@@ -8,7 +8,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.database.Cursor;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.widget.NumberPicker;
 
 import com.fenravel.thermoplus.current.CurrentActivity;
 import com.fenravel.thermoplus.entity.Device;
@@ -17,11 +20,16 @@ import com.fenravel.thermoplus.pair.PairActivity;
 import com.fenravel.thermoplus.stubs.StandInThermometer;
 import com.fenravel.thermoplus.utils.Const;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.Database;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -97,6 +105,44 @@ public final class Screens {
         Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
         shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
         idle();
+    }
+
+    /** A row of the main screen's list, laid out. */
+    public static View row(CurrentActivity main, int position) {
+        RecyclerView list = main.findViewById(R.id.rvDevice);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The view showing this text, searched from the activity's window. */
+    public static View withText(Activity activity, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        return found.get(0);
+    }
+
+    /** The popup shown last. */
+    public static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Turns a number picker to a value as a user's swipe does, telling its listener. */
+    public static void pick(NumberPicker picker, int value) throws Exception {
+        Method setValue = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        setValue.setAccessible(true);
+        setValue.invoke(picker, value, true);
+    }
+
+    /** The first column of the first row, read from the database's table, not from any cache. */
+    public static String sql(String query, String... args) throws Exception {
+        Field field = MyApplication.class.getDeclaredField("deviceDao");
+        field.setAccessible(true);
+        Database database = ((AbstractDao<?, ?>) field.get(app())).getDatabase();
+        try (Cursor cursor = database.rawQuery(query, args)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
     }
 
     /**
