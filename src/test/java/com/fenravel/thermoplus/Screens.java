@@ -117,8 +117,13 @@ public final class Screens {
 
     /** The view showing this text, searched from the activity's window. */
     public static View withText(Activity activity, int text) {
+        return withText(activity.getWindow().getDecorView(), activity.getString(text));
+    }
+
+    /** The view under root showing this text. */
+    public static View withText(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
         return found.get(0);
     }
@@ -178,6 +183,29 @@ public final class Screens {
         thermometer.advertise();
         idle();
         thermometer.releaseButton();
+        click(pair.get(), R.id.vFinished);
+        pair.pause().stop().destroy();
+        main.restart().resume();
+        idle();
+        return app().getDeviceByMac(thermometer.getMac());
+    }
+
+    /**
+     * Pairs the thermometer from the discovered list, without its button, so it keeps its log
+     * (and its start time comes from its runtime).
+     */
+    public static Device pairListed(ActivityController<CurrentActivity> main, StandInThermometer thermometer) throws Exception {
+        click(main.get(), R.id.ivRight);
+        ActivityController<PairActivity> pair = next(main.get(), PairActivity.class);
+        main.pause().stop();
+        idleFor(2000);
+        thermometer.advertise();
+        idle();
+        click(pair.get(), R.id.tvDiscover);
+        RecyclerView found = pair.get().findViewById(R.id.rvDevice);
+        found.measure(0, 0);
+        found.layout(0, 0, 720, 1280);
+        click(found.findViewHolderForAdapterPosition(0).itemView);
         click(pair.get(), R.id.vFinished);
         pair.pause().stop().destroy();
         main.restart().resume();
