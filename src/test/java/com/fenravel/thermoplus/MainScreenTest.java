@@ -41,8 +41,7 @@ import java.lang.reflect.Field;
 public class MainScreenTest {
 
     private static RecyclerView list(CurrentActivity main) {
-        Screens.row(main, 0);
-        return main.findViewById(R.id.rvDevice);
+        return Screens.laidOut(main.findViewById(R.id.rvDevice));
     }
 
     private static View row(CurrentActivity main, int position) {

@@ -73,9 +73,7 @@ public class PairTest {
         Screens.click(pair, R.id.tvDiscover);
         second.advertise();
         Screens.idle();
-        RecyclerView found = pair.findViewById(R.id.rvDevice);
-        found.measure(0, 0);
-        found.layout(0, 0, 1000, 1000);
+        RecyclerView found = Screens.laidOut(pair.findViewById(R.id.rvDevice));
         assertEquals(2, found.getAdapter().getItemCount());
         Screens.click(found.findViewHolderForAdapterPosition(1).itemView);
 

@@ -82,7 +82,7 @@ public final class Screens {
         idle();
     }
 
-    /** The next screen of the app that {@code from} started (system requests are passed over). */
+    /** The screen of the app started last (system requests are passed over). */
     public static Intent started(Activity from) {
         Intent intent;
         do {
@@ -107,12 +107,16 @@ public final class Screens {
         idle();
     }
 
-    /** A row of the main screen's list, laid out. */
-    public static View row(CurrentActivity main, int position) {
-        RecyclerView list = main.findViewById(R.id.rvDevice);
+    /** A list laid out on a 720 x 1280 screen, so its rows exist. */
+    public static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return list;
+    }
+
+    /** A row of the main screen's list. */
+    public static View row(CurrentActivity main, int position) {
+        return laidOut(main.findViewById(R.id.rvDevice)).findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The view showing this text, searched from the activity's window. */
@@ -184,6 +188,7 @@ public final class Screens {
         idle();
         thermometer.releaseButton();
         click(pair.get(), R.id.vFinished);
+        assertEquals(CurrentActivity.class.getName(), started(pair.get()).getComponent().getClassName());
         pair.pause().stop().destroy();
         main.restart().resume();
         idle();
@@ -202,11 +207,9 @@ public final class Screens {
         thermometer.advertise();
         idle();
         click(pair.get(), R.id.tvDiscover);
-        RecyclerView found = pair.get().findViewById(R.id.rvDevice);
-        found.measure(0, 0);
-        found.layout(0, 0, 720, 1280);
-        click(found.findViewHolderForAdapterPosition(0).itemView);
+        click(laidOut(pair.get().findViewById(R.id.rvDevice)).findViewHolderForAdapterPosition(0).itemView);
         click(pair.get(), R.id.vFinished);
+        assertEquals(CurrentActivity.class.getName(), started(pair.get()).getComponent().getClassName());
         pair.pause().stop().destroy();
         main.restart().resume();
         idle();
