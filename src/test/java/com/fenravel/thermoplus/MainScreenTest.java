@@ -71,12 +71,12 @@ public class MainScreenTest {
         assertEquals(".50", text(row, R.id.tvLastTempDecimal));
         assertEquals("41", text(row, R.id.tvLastHumidityInterger));
         assertEquals(View.VISIBLE, row.findViewById(R.id.ivBattery).getVisibility());
-        Device stored = Screens.app().getDeviceByMac(thermometer.getMac());
-        assertEquals(23.5f, stored.getRecentTemp(), 0);
-        assertEquals(41.25f, stored.getRecentHumidity(), 0);
-        assertEquals(-72, stored.getSignal());
-        assertEquals(25f, stored.getHighestTemp(), 0);
-        assertEquals(23.5f, stored.getLowestTemp(), 0);
+        String mac = thermometer.getMac();
+        assertEquals("23.5", Screens.sql("SELECT RECENT_TEMP FROM DEVICE WHERE DEVICE_MAC = ?", mac));
+        assertEquals("41.25", Screens.sql("SELECT RECENT_HUMIDITY FROM DEVICE WHERE DEVICE_MAC = ?", mac));
+        assertEquals("-72", Screens.sql("SELECT SIGNAL FROM DEVICE WHERE DEVICE_MAC = ?", mac));
+        assertEquals("25", Screens.sql("SELECT HIGHEST_TEMP FROM DEVICE WHERE DEVICE_MAC = ?", mac));
+        assertEquals("23.5", Screens.sql("SELECT LOWEST_TEMP FROM DEVICE WHERE DEVICE_MAC = ?", mac));
         int normal = main.get().getResources().getColor(R.color.tempNormal);
         assertEquals(normal, ((TextView) row.findViewById(R.id.tvLastTempInterger)).getCurrentTextColor());
 

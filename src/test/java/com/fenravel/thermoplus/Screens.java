@@ -174,19 +174,17 @@ public final class Screens {
         assertEquals(count, app().getHistoryBySessionID(sessionID).size());
     }
 
-    /**
-     * Pairs the thermometer the way a user does: the main screen's add button, then the
-     * thermometer's button; back on the main screen when done.
-     */
-    public static Device pair(ActivityController<CurrentActivity> main, StandInThermometer thermometer) throws Exception {
+    /** The main screen's Add: the pairing screen, scanning. */
+    private static ActivityController<PairActivity> openPairing(ActivityController<CurrentActivity> main) {
         click(main.get(), R.id.ivRight);
         ActivityController<PairActivity> pair = next(main.get(), PairActivity.class);
         main.pause().stop();
         idleFor(2000);
-        thermometer.pressButton();
-        thermometer.advertise();
-        idle();
-        thermometer.releaseButton();
+        return pair;
+    }
+
+    /** The finished page's button, back to the main screen. */
+    private static Device finishPairing(ActivityController<CurrentActivity> main, ActivityController<PairActivity> pair, StandInThermometer thermometer) throws Exception {
         click(pair.get(), R.id.vFinished);
         assertEquals(CurrentActivity.class.getName(), started(pair.get()).getComponent().getClassName());
         pair.pause().stop().destroy();
@@ -196,23 +194,28 @@ public final class Screens {
     }
 
     /**
+     * Pairs the thermometer the way a user does: the main screen's add button, then the
+     * thermometer's button; back on the main screen when done.
+     */
+    public static Device pair(ActivityController<CurrentActivity> main, StandInThermometer thermometer) throws Exception {
+        ActivityController<PairActivity> pair = openPairing(main);
+        thermometer.pressButton();
+        thermometer.advertise();
+        idle();
+        thermometer.releaseButton();
+        return finishPairing(main, pair, thermometer);
+    }
+
+    /**
      * Pairs the thermometer from the discovered list, without its button, so it keeps its log
      * (and its start time comes from its runtime).
      */
     public static Device pairListed(ActivityController<CurrentActivity> main, StandInThermometer thermometer) throws Exception {
-        click(main.get(), R.id.ivRight);
-        ActivityController<PairActivity> pair = next(main.get(), PairActivity.class);
-        main.pause().stop();
-        idleFor(2000);
+        ActivityController<PairActivity> pair = openPairing(main);
         thermometer.advertise();
         idle();
         click(pair.get(), R.id.tvDiscover);
         click(laidOut(pair.get().findViewById(R.id.rvDevice)).findViewHolderForAdapterPosition(0).itemView);
-        click(pair.get(), R.id.vFinished);
-        assertEquals(CurrentActivity.class.getName(), started(pair.get()).getComponent().getClassName());
-        pair.pause().stop().destroy();
-        main.restart().resume();
-        idle();
-        return app().getDeviceByMac(thermometer.getMac());
+        return finishPairing(main, pair, thermometer);
     }
 }
