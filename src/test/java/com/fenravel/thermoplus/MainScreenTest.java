@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.fenravel.thermoplus.current.CurrentActivity;
 import com.fenravel.thermoplus.current.LocationDeviceEmptyFragment;
 import com.fenravel.thermoplus.entity.Device;
-import com.fenravel.thermoplus.entity.History;
 import com.fenravel.thermoplus.entity.Location;
 import com.fenravel.thermoplus.entity.Session;
 import com.fenravel.thermoplus.history.HistoryActivity;
