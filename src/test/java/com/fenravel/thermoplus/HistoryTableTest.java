@@ -149,6 +149,27 @@ public class HistoryTableTest {
     }
 
     @Test
+    public void aDaysFirstRecordTrendsFromThePreviousDaysLastRecord() throws Exception {
+        HistoryFormActivity table = table(1);
+        List<Integer> positions = positions();
+        int first = 1;
+        while (positions.get(first) == positions.get(first - 1) + 1) {
+            first++;
+        }
+        RecyclerView list = laidOut(table);
+
+        records.get(first - 1).setTemp(22.5f); // 23:59, then 00:09 below it, both in range
+        records.get(first).setTemp(21f);
+        list.getAdapter().notifyDataSetChanged();
+        assertEquals(R.drawable.ic_trend_down, trend(item(table, positions.get(first))));
+
+        records.get(first - 1).setTemp(28f); // both above the limit, unchanged
+        records.get(first).setTemp(28f);
+        list.getAdapter().notifyDataSetChanged();
+        assertEquals(R.drawable.ic_trend_no_change, trend(item(table, positions.get(first))));
+    }
+
+    @Test
     public void dateChosenInTheLabelDialogScrollsToThatDay() throws Exception {
         HistoryFormActivity table = table(1);
         History last = records.get(COUNT - 1);

@@ -87,6 +87,22 @@ public class MainScreenTest {
     }
 
     @Test
+    public void readingJustBelowZeroKeepsItsMinusSign() throws Exception {
+        ActivityController<CurrentActivity> main = Screens.launchMain();
+        StandInThermometer thermometer = new StandInThermometer("A4:C1:38:00:00:01", 1);
+        Screens.pair(main, thermometer);
+        Screens.app().setUnitCelsius(true);
+        thermometer.setTemperature(-0.5f);
+
+        thermometer.advertise();
+        Screens.idle();
+
+        View row = row(main.get(), 0);
+        assertEquals("-0", text(row, R.id.tvLastTempInterger));
+        assertEquals(".50", text(row, R.id.tvLastTempDecimal));
+    }
+
+    @Test
     public void draggingARowSavesTheNewOrder() throws Exception {
         ActivityController<CurrentActivity> main = Screens.launchMain();
         StandInThermometer first = new StandInThermometer("A4:C1:38:00:00:01", 1);

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -211,6 +212,7 @@ public class SyncChartsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void areaChartRangeRedrawsTheLineChartWithTheChosenRecords() throws Exception {
         logging(1, 30);
         HistorySyncActivity sync = openSync();
@@ -234,5 +236,13 @@ public class SyncChartsTest {
         List<History> start = lineData(line);
         assertTrue(all.get(0) == start.get(0));
         assertEquals(middle.size(), start.size(), 1);
+
+        touch(area, MotionEvent.ACTION_DOWN, 0);
+        touch(area, MotionEvent.ACTION_MOVE, area.getWidth());
+        touch(area, MotionEvent.ACTION_UP, area.getWidth());
+        area.draw(canvas);
+        area.draw(canvas); // from the centre the first draw stored
+        List<History> end = lineData(line);
+        assertTrue(all.get(all.size() - 1) == end.get(end.size() - 1));
     }
 }

@@ -231,12 +231,13 @@ public class AreaChart extends View implements View.OnTouchListener {
 
         // callback
         if (rangeChangedListener != null) {
-            // Map the band's pixel edges to record indices. startIndex is rounded and endIndex is
-            // truncated plus one, because subList's end is exclusive. Example: 101 records on 500
-            // px, band from 100 to 350 px past the left edge: 0.2 * 100 = 20 and 0.2 * 350 + 1 =
-            // 71, so subList(20, 71) holds 51 records.
+            // Map the band's pixel edges to record indices. Both are rounded, so float error at an
+            // edge (23.999998 for 24) doesn't drop a record, and endIndex gets plus one, because
+            // subList's end is exclusive. Example: 101 records on 500 px, band from 100 to 350 px
+            // past the left edge: 0.2 * 100 = 20 and 0.2 * 350 + 1 = 71, so subList(20, 71) holds
+            // 51 records.
             int startIndex = Math.round(((data.size() - 1) / lengthX) * (startRangeX - xLeftLength));
-            int endIndex = (int) (((data.size() - 1) / lengthX) * (endRangeX - xLeftLength)) + 1;
+            int endIndex = Math.round(((data.size() - 1) / lengthX) * (endRangeX - xLeftLength)) + 1;
 
             if (startIndex < 0)
                 startIndex = 0;

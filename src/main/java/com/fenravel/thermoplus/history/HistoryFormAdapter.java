@@ -120,6 +120,8 @@ public class HistoryFormAdapter extends RecyclerView.Adapter {
             }
 
             float temp = history.getTemp();
+            // The trend compares with the previous record, passing over a day's label.
+            int previous = historyList.get(i - 1).getSessionID() == -1 ? i - 2 : i - 1;
             formViewHolder.tvTime.setText(DateFormat.format("HH:mm", history.getTime()));
             formViewHolder.tvTemp.setText(Utils.showTempWithUnit(temp));
             // Bit 1 of tempType enables the low limit and bit 2 the high limit. && binds tighter
@@ -132,10 +134,9 @@ public class HistoryFormAdapter extends RecyclerView.Adapter {
                 if (i == 1) {
                     formViewHolder.vTrend.setImageResource(R.drawable.ic_trend_no_change);
                 } else {
-                    // The trend compares with the item at i - 1.
-                    if (temp < historyList.get(i - 1).getTemp()) {
+                    if (temp < historyList.get(previous).getTemp()) {
                         formViewHolder.vTrend.setImageResource(R.drawable.ic_trend_down);
-                    } else if (temp == historyList.get(i - 1).getTemp()) {
+                    } else if (temp == historyList.get(previous).getTemp()) {
                         formViewHolder.vTrend.setImageResource(R.drawable.ic_trend_no_change);
                     } else {
                         formViewHolder.vTrend.setImageResource(R.drawable.ic_trend_up);
@@ -146,9 +147,9 @@ public class HistoryFormAdapter extends RecyclerView.Adapter {
                 if (i == 1) {
                     formViewHolder.vTrend.setImageResource(R.drawable.ic_trend_no_change);
                 } else {
-                    if (temp < historyList.get(i - 1).getTemp()) {
+                    if (temp < historyList.get(previous).getTemp()) {
                         formViewHolder.vTrend.setImageResource(R.drawable.ic_trend_down);
-                    } else if (temp == historyList.get(i - 1).getTemp()) {
+                    } else if (temp == historyList.get(previous).getTemp()) {
                         formViewHolder.vTrend.setImageResource(R.drawable.ic_trend_no_change);
                     } else {
                         formViewHolder.vTrend.setImageResource(R.drawable.ic_trend_up);

@@ -298,9 +298,10 @@ public class Utils {
         if (!MyApplication.getInstance().isUnitCelsius()) {
             temp = c2f(temp);
         }
-        // The cast truncates toward zero, so -3.7 gives "-3".
+        // The cast truncates toward zero, so -3.7 gives "-3"; between -1 and 0 it gives 0, so the
+        // minus sign is added back there ("-0").
         int intergerPart = (int) temp;
-        return intergerPart + "";
+        return (temp < 0 && intergerPart == 0 ? "-" : "") + intergerPart;
     }
 
     public static String getHumidityIntegerPart(float humidity) {
