@@ -54,6 +54,9 @@ public class LoggerTest {
     public void buttonPressStartsANewSessionAndTheOldOneBecomesHistory() throws Exception {
         LoggingActivity logging = logger().get();
         long oldSession = device.getSessionID();
+        device.setHumidityType(Device.HAVE_LOWEST);
+        device.setPresetLowestHumidity(35);
+        Screens.app().updateDevice(device);
         assertEquals("1D2H", ((TextView) logging.findViewById(R.id.tvStorageTime)).getText().toString());
         LoggingProgressView progress = logging.findViewById(R.id.vLoggingProgress);
         assertEquals(25f, progress.getSync(), 0.1f); // 39 of 156 records already in the app
@@ -73,11 +76,15 @@ public class LoggerTest {
         assertEquals(System.currentTimeMillis(), device.getStartTime(), 2000);
         assertEquals(device.getStartTime(), Screens.app().getSessionBySessionID(device.getSessionID()).getStartTime());
         assertEquals(-1000f, device.getHighestTemp(), 0);
+        Session restarted = Screens.app().getSessionBySessionID(device.getSessionID());
+        assertEquals(Device.HAVE_LOWEST, restarted.getHumidityType());
+        assertEquals(35f, restarted.getPresetLowestHumidity(), 0);
         List<Session> past = Screens.app().getSessionList();
         assertEquals(1, past.size());
         assertEquals(oldSession, past.get(0).getSessionID().longValue());
 
         Screens.click(logging, R.id.btnDone);
+        assertEquals(CurrentActivity.class.getName(), Screens.started(logging).getComponent().getClassName());
         assertTrue(logging.isFinishing());
     }
 

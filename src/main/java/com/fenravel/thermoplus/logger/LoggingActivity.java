@@ -2,6 +2,7 @@ package com.fenravel.thermoplus.logger;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.fenravel.thermoplus.BaseActivity;
 import com.fenravel.thermoplus.R;
+import com.fenravel.thermoplus.current.CurrentActivity;
 import com.fenravel.thermoplus.entity.Device;
 import com.fenravel.thermoplus.entity.Session;
 import com.fenravel.thermoplus.utils.Const;
@@ -77,6 +79,8 @@ public class LoggingActivity extends BaseActivity {
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Back to the one main screen, as the pairing's finished page does.
+                startActivity(new Intent(LoggingActivity.this, CurrentActivity.class));
                 finish();
             }
         });
@@ -117,15 +121,16 @@ public class LoggingActivity extends BaseActivity {
     }
 
     /**
-     * A new session for the device, built as PairActivity.pairSuccess builds one.
+     * A new session for the device, carrying its temperature and humidity alarms.
      */
     private void startNewSession(long startTime) {
         mDevice.setStartTime(startTime);
         mDevice.setHighestTemp(-1000);
         mDevice.setLowestTemp(1000);
-        Session session = new Session(mDevice.getStartTime(), mDevice.getHighestTemp(), mDevice.getHighestTempTime(),
+        Session session = new Session(null, mDevice.getStartTime(), mDevice.getHighestTemp(), mDevice.getHighestTempTime(),
                 mDevice.getLowestTemp(), mDevice.getLowestTempTime(), mDevice.getTempType(), mDevice.getName(), mDevice.getLocation(),
-                mDevice.getPresetHighest(), mDevice.getPresetLowest(), mDevice.getImgName(), mDevice.getDeviceType());
+                mDevice.getPresetHighest(), mDevice.getPresetLowest(), mDevice.getDeviceType(), mDevice.getHumidityType(),
+                mDevice.getPresetHighestHumidity(), mDevice.getPresetLowestHumidity(), mDevice.getImgName());
         mDevice.setSessionID(myApplication.addSession(session));
         myApplication.updateDevice(mDevice);
     }
