@@ -50,4 +50,16 @@ public class BaseActivity extends FragmentActivity {
                     Manifest.permission.ACCESS_COARSE_LOCATION}, Const.REQUEST_CODE_BLE_PERMISSION);
         }
     }
+
+    /**
+     * True when the permission is granted; else asks for it with this request code, and the screen
+     * goes on in onRequestPermissionsResult once it is granted.
+     */
+    public boolean checkPermission(String permission, int requestCode) {
+        if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
+        return false;
+    }
 }

@@ -28,6 +28,7 @@ import com.fenravel.thermoplus.history.HistoryFormActivity;
 import com.fenravel.thermoplus.history.HistorySyncActivity;
 import com.fenravel.thermoplus.history.remark.HistoryRemarkActivity;
 import com.fenravel.thermoplus.stubs.StandInThermometer;
+import com.fenravel.thermoplus.utils.Const;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -253,6 +254,7 @@ public class HistoryTableTest {
         chooseDate(export, R.id.tvDateStart, second);
 
         Screens.click(Screens.withText(export, R.string.history_export));
+        assertEquals(Const.REQUEST_CODE_STORAGE_PERMISSION, Screens.allow(export));
 
         Intent chooser = shadowOf(export).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

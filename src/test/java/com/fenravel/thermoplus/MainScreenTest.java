@@ -161,6 +161,7 @@ public class MainScreenTest {
 
         Screens.click(row(main.get(), 0).findViewById(R.id.vCamera));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(Const.REQUEST_CODE_CAMERA_PERMISSION, Screens.allow(main.get()));
         Intent camera = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -204,6 +205,35 @@ public class SettingsTest {
         ((EditText) location.findViewById(R.id.etLocationName)).setText(to);
         location.onBackPressed();
         Screens.idle();
+    }
+
+    @Test
+    public void aTapOnTheEditPagesBlankAreaKeepsTheLocation() throws Exception {
+        StandInThermometer thermometer = new StandInThermometer("A4:C1:38:00:00:01", 1);
+        ThermometerSettingActivity settings = settings(thermometer);
+        rowOf(settings, R.id.tvDeviceLocation);
+        LocationActivity location = Screens.next(settings, LocationActivity.class).get();
+        for (String name : new String[]{"Kitchen", "Cellar", "Attic", "Loft", "Barn"}) {
+            addLocation(location, name);
+        }
+        Screens.click(locationRow(location, "Kitchen"));
+        String kitchen = deviceColumn("LOCATION_ID", thermometer.getMac());
+        Screens.click(locationRow(location, "Kitchen").findViewById(R.id.vEdit));
+
+        View barn = locationRow(location, "Barn");
+        int[] row = new int[2];
+        barn.getLocationInWindow(row);
+        int[] delete = new int[2];
+        location.findViewById(R.id.vDelete).getLocationInWindow(delete);
+        assertTrue(row[1] > delete[1] + location.findViewById(R.id.vDelete).getHeight()); // under the blank area
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent tap = MotionEvent.obtain(0, 0, action, row[0] + barn.getWidth() / 2f, row[1] + barn.getHeight() / 2f, 0);
+            location.dispatchTouchEvent(tap);
+            tap.recycle();
+        }
+        Screens.idle();
+
+        assertEquals(kitchen, deviceColumn("LOCATION_ID", thermometer.getMac()));
     }
 
     @Test

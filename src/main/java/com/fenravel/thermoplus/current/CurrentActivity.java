@@ -1,16 +1,19 @@
 package com.fenravel.thermoplus.current;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.Fragment;
@@ -228,7 +231,7 @@ public class CurrentActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Const.REQUEST_CODE_CAMERA);
+                            takePhoto();
                         } else {
                             Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
                             pick.setType("image/*");
@@ -237,6 +240,24 @@ public class CurrentActivity extends BaseActivity {
                     }
                 }).show();
                 break;
+        }
+    }
+
+    /**
+     * The camera, once its permission is granted.
+     */
+    private void takePhoto() {
+        if (checkPermission(Manifest.permission.CAMERA, Const.REQUEST_CODE_CAMERA_PERMISSION)) {
+            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Const.REQUEST_CODE_CAMERA);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == Const.REQUEST_CODE_CAMERA_PERMISSION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            takePhoto();
         }
     }
 

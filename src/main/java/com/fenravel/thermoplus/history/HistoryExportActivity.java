@@ -1,10 +1,13 @@
 package com.fenravel.thermoplus.history;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.format.DateFormat;
 import android.util.Log;
@@ -21,6 +24,7 @@ import com.fenravel.thermoplus.BaseActivity;
 import com.fenravel.thermoplus.R;
 import com.fenravel.thermoplus.entity.History;
 import com.fenravel.thermoplus.entity.Session;
+import com.fenravel.thermoplus.utils.Const;
 import com.fenravel.thermoplus.utils.ExcelUtils;
 
 import java.io.File;
@@ -146,6 +150,11 @@ public class HistoryExportActivity extends BaseActivity {
         // subList(start, end) holds end − start records, so equal indices give nothing and are
         // rejected.
         if (startIndex < endIndex) {
+            // The file goes to external storage: its permission first, and the export runs again
+            // once it is granted.
+            if (!checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Const.REQUEST_CODE_STORAGE_PERMISSION)) {
+                return;
+            }
             // The file name uses only the start day, so exports beginning on the same day share
             // one path.
             String path = Environment.getExternalStorageDirectory() + "/ThermoPlus/History/log" + DateFormat.format("yyyyMMdd", mCalendarStart) + ".csv";
@@ -166,6 +175,15 @@ public class HistoryExportActivity extends BaseActivity {
             illegalDate();
         }
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == Const.REQUEST_CODE_STORAGE_PERMISSION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            export(null);
+        }
     }
 
     private void illegalDate() {
