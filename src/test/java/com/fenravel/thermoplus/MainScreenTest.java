@@ -79,27 +79,18 @@ public class MainScreenTest {
         int normal = main.get().getResources().getColor(R.color.tempNormal);
         assertEquals(normal, ((TextView) row.findViewById(R.id.tvLastTempInterger)).getCurrentTextColor());
 
+        // just below zero the integer part keeps the minus sign
+        thermometer.setTemperature(-0.5f);
+        thermometer.advertise();
+        Screens.idle();
+        assertEquals("-0", text(row(main.get(), 0), R.id.tvLastTempInterger));
+        assertEquals(".50", text(row(main.get(), 0), R.id.tvLastTempDecimal));
+
         // no advertisement for over a minute: the next periodic redraw greys the reading
         device.setRecentTempTime(System.currentTimeMillis() - 61_000);
         Screens.idleFor(Const.UPDATE_INTERVAL);
         int offline = main.get().getResources().getColor(R.color.tempOffline);
         assertEquals(offline, ((TextView) row(main.get(), 0).findViewById(R.id.tvLastTempInterger)).getCurrentTextColor());
-    }
-
-    @Test
-    public void readingJustBelowZeroKeepsItsMinusSign() throws Exception {
-        ActivityController<CurrentActivity> main = Screens.launchMain();
-        StandInThermometer thermometer = new StandInThermometer("A4:C1:38:00:00:01", 1);
-        Screens.pair(main, thermometer);
-        Screens.app().setUnitCelsius(true);
-        thermometer.setTemperature(-0.5f);
-
-        thermometer.advertise();
-        Screens.idle();
-
-        View row = row(main.get(), 0);
-        assertEquals("-0", text(row, R.id.tvLastTempInterger));
-        assertEquals(".50", text(row, R.id.tvLastTempDecimal));
     }
 
     @Test
