@@ -41,6 +41,7 @@ public class StandInThermometer implements ShadowBluetoothDevice.BluetoothGattCo
     private long startedAt;
     private boolean inRange = true;
     private boolean buttonHeld;
+    long servicesTime;
     private float highest;
     private float lowest;
     private long highestRuntime;
@@ -106,6 +107,11 @@ public class StandInThermometer implements ShadowBluetoothDevice.BluetoothGattCo
         this.rssi = rssi;
     }
 
+    /** How long it takes to list its services when a connection asks (no time by default). */
+    public void setServicesTime(long millis) {
+        servicesTime = millis;
+    }
+
     /** Appends one logged record, the next 10-minute step of the log. */
     public void log(float temperature, float humidity) {
         records.add(new float[]{temperature, humidity});
@@ -160,21 +166,32 @@ public class StandInThermometer implements ShadowBluetoothDevice.BluetoothGattCo
      * registered on the default adapter.
      */
     public void advertise() {
+        main.post(delivery());
+    }
+
+    /**
+     * The same, delivered on a thread of their own, as Android 4.3 to 4.4W (the app's minimum SDK
+     * is 18) delivers scan results, rather than on the main looper; returns once they are.
+     */
+    public void advertiseOffMainThread() throws InterruptedException {
+        Thread binder = new Thread(delivery());
+        binder.start();
+        binder.join();
+    }
+
+    private Runnable delivery() {
         if (!inRange) {
-            return;
+            return () -> { };
         }
         final byte[] readings = advertisement(readings());
         final byte[] extremes = advertisement(extremes());
         final int rssi = this.rssi;
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
-                    callback.onLeScan(device, rssi, readings);
-                    callback.onLeScan(device, rssi, extremes);
-                }
+        return () -> {
+            for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
+                callback.onLeScan(device, rssi, readings);
+                callback.onLeScan(device, rssi, extremes);
             }
-        });
+        };
     }
 
     private boolean hasHumidity() {

@@ -39,14 +39,18 @@ public class ThermometerGattShadow extends ShadowBluetoothGatt {
 
     /** Runs a callback later on the main looper, unless the app has closed this gatt by then. */
     private void post(final Runnable callback) {
-        main.post(new Runnable() {
+        post(callback, 0);
+    }
+
+    private void post(final Runnable callback, long delay) {
+        main.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!closed) {
                     callback.run();
                 }
             }
-        });
+        }, delay);
     }
 
     private BluetoothGattCallback callback() {
@@ -71,7 +75,7 @@ public class ThermometerGattShadow extends ShadowBluetoothGatt {
         post(() -> {
             service = found;
             callback().onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS);
-        });
+        }, thermometer().servicesTime);
         return true;
     }
 

@@ -300,6 +300,8 @@ public class MyApplication extends Application {
                     if (device.getSessionID() == session.getSessionID()) {
                         sessionList.remove(session);
                         i--;
+                        // removed once, however many devices hold it
+                        break;
                     }
                 }
             }

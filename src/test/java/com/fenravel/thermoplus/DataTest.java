@@ -87,14 +87,16 @@ public class DataTest {
 
     @Test
     public void sessionListLeavesOutHeldAndShortSessionsAndDeletesWithHistory() throws Exception {
-        long listed = session("listed");
         long held = session("held");
+        long listed = session("listed");
         long shortOne = session("short");
         Screens.addHistories(listed, 2, 1000L);
         Screens.addHistories(held, 2, 1000L);
         Screens.addHistories(shortOne, 1, 1000L);
         app.addDevice(device("00:00:00:00:00:01", 1, 0));
+        app.addDevice(device("00:00:00:00:00:02", 2, 0));
         app.getDeviceList().get(0).setSessionID(held);
+        app.getDeviceList().get(1).setSessionID(held); // held by two, listed first
 
         List<Session> sessions = app.getSessionList();
         assertEquals(1, sessions.size());

@@ -1,6 +1,7 @@
 package com.fenravel.thermoplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,13 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenravel.thermoplus.current.CurrentActivity;
@@ -34,6 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
@@ -161,7 +167,27 @@ public class MainScreenTest {
 
         String imgName = Screens.app().getDeviceByMac(thermometer.getMac()).getImgName();
         assertEquals("device_A4C138000001.jpg", imgName);
-        assertTrue(new File(main.get().getFilesDir(), imgName).length() > 0);
+        File picture = new File(main.get().getFilesDir(), imgName);
+        assertTrue(picture.length() > 0);
+
+        // each bind closes the picture it read; a device without one shows the placeholder
+        boolean[] closed = {false};
+        shadowOf(main.get().getContentResolver()).registerInputStream(Uri.parse("file://" + picture.getPath()), new FileInputStream(picture) {
+            @Override
+            public void close() throws IOException {
+                closed[0] = true;
+                super.close();
+            }
+        });
+        RecyclerView.ViewHolder holder = list(main.get()).findViewHolderForAdapterPosition(0);
+        RecyclerView.Adapter adapter = list(main.get()).getAdapter();
+        adapter.onBindViewHolder(holder, 0);
+        ImageView photoView = holder.itemView.findViewById(R.id.ivDevice);
+        assertTrue(closed[0]);
+        assertTrue(photoView.getDrawable() instanceof BitmapDrawable);
+        Screens.pair(main, new StandInThermometer("A4:C1:38:00:00:02", 1));
+        adapter.onBindViewHolder(holder, 1);
+        assertFalse(photoView.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

@@ -71,7 +71,8 @@ public class PairTest {
         assertTrue(shown(pair) instanceof PairingFragment);
 
         Screens.click(pair, R.id.tvDiscover);
-        second.advertise();
+        second.advertiseOffMainThread();
+        assertEquals(1, pair.getFoundDeviceList().size()); // the list changes on the main thread only
         Screens.idle();
         RecyclerView found = Screens.laidOut(pair.findViewById(R.id.rvDevice));
         assertEquals(2, found.getAdapter().getItemCount());
@@ -102,10 +103,11 @@ public class PairTest {
     }
 
     @Test
-    public void tipsPageStartScansAgain() throws Exception {
+    public void tipsPageStartScansAgainAndClosingThePageStopsTheScan() throws Exception {
         ActivityController<CurrentActivity> main = Screens.launchMain();
         Screens.click(main.get(), R.id.ivRight);
-        PairActivity pair = Screens.next(main.get(), PairActivity.class).get();
+        ActivityController<PairActivity> pairing = Screens.next(main.get(), PairActivity.class);
+        PairActivity pair = pairing.get();
         main.pause();
         Screens.click(pair, R.id.tvRight);
         Screens.idleFor(3000);
@@ -115,5 +117,8 @@ public class PairTest {
         Screens.click(pair, R.id.btnStart);
         assertTrue(shown(pair) instanceof ScanningFragment);
         assertEquals(1, scanCallbacks());
+
+        pairing.pause().stop().destroy();
+        assertEquals(0, scanCallbacks());
     }
 }

@@ -2,6 +2,7 @@ package com.fenravel.thermoplus;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +41,17 @@ public class SettingsTest {
     }
 
     /** Pairs a thermometer, lets it advertise, and opens its settings from its row. */
-    private ThermometerSettingActivity settings(StandInThermometer thermometer) throws Exception {
+    private ActivityController<ThermometerSettingActivity> settingsScreen(StandInThermometer thermometer) throws Exception {
         Screens.pair(main, thermometer);
         thermometer.advertise();
         Screens.idle();
         Screens.click(Screens.row(main.get(), 0).findViewById(R.id.flPresetInfo));
         main.pause();
-        return Screens.next(main.get(), ThermometerSettingActivity.class).get();
+        return Screens.next(main.get(), ThermometerSettingActivity.class);
+    }
+
+    private ThermometerSettingActivity settings(StandInThermometer thermometer) throws Exception {
+        return settingsScreen(thermometer).get();
     }
 
     private static void rowOf(ThermometerSettingActivity settings, int id) {
@@ -128,6 +134,11 @@ public class SettingsTest {
         Screens.click(settings.findViewById(R.id.vPresetTempLowest));
         choose(59); // -41 + 59 = 18 degrees
         assertEquals("0", deviceColumn("TEMP_TYPE", thermometer.getMac()));
+        Screens.click(settings.findViewById(R.id.vPresetTempHighest));
+        NumberPicker highest = Screens.popup().findViewById(R.id.np);
+        assertEquals("19°", highest.getDisplayedValues()[1]); // above the pending lowest
+        assertEquals("30°", highest.getDisplayedValues()[highest.getValue()]);
+        Screens.click(Screens.popup().findViewById(R.id.vCancel));
 
         settings.onBackPressed();
         assertEquals("0", deviceColumn("TEMP_TYPE", thermometer.getMac()));
@@ -170,6 +181,20 @@ public class SettingsTest {
         Screens.click(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
         assertEquals("0", deviceColumn("TEMP_TYPE", other.getMac()));
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void closingTheScreenWhileSendingLeavesNoDialogAndNoLaterFailure() throws Exception {
+        StandInThermometer thermometer = new StandInThermometer("A4:C1:38:00:00:01", 7);
+        ActivityController<ThermometerSettingActivity> screen = settingsScreen(thermometer);
+        Screens.click(screen.get().findViewById(R.id.vPresetTempHighest));
+        choose(71);
+
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        Screens.idleFor(15_000);
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -22,7 +22,9 @@ import com.fenravel.thermoplus.entity.Device;
 import com.fenravel.thermoplus.entity.History;
 import com.fenravel.thermoplus.entity.Session;
 import com.fenravel.thermoplus.history.AreaChart;
+import com.fenravel.thermoplus.history.BarChart;
 import com.fenravel.thermoplus.history.HistoryActivity;
+import com.fenravel.thermoplus.history.HistoryEmptyActivity;
 import com.fenravel.thermoplus.history.HistoryFragment;
 import com.fenravel.thermoplus.history.HistorySyncActivity;
 import com.fenravel.thermoplus.history.LineChart;
@@ -39,7 +41,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncChartsTest {
@@ -180,6 +184,35 @@ public class SyncChartsTest {
     }
 
     @Test
+    public void thermometerRestartedSinceItsSessionBeganOpensTheEmptyHistory() throws Exception {
+        StandInThermometer thermometer = logging(1, 3);
+        thermometer.pressButton(); // its log starts again, with nothing in it
+        thermometer.releaseButton();
+        thermometer.advertise();
+        Screens.idle();
+        HistorySyncActivity sync = openSync();
+        settle();
+
+        HistoryActivity history = Screens.next(sync, HistoryActivity.class).get();
+        assertEquals(HistoryEmptyActivity.class.getName(), Screens.started(history).getComponent().getClassName());
+        assertTrue(history.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileTheServicesAreListedShowsNoFailureLater() throws Exception {
+        StandInThermometer thermometer = logging(1, 3);
+        thermometer.setServicesTime(3000);
+        HistorySyncActivity sync = openSync(); // connected
+
+        sync.onBackPressed();
+        Screens.idleFor(5000);
+
+        assertTrue(sync.isFinishing());
+        assertEquals(View.GONE, sync.findViewById(R.id.vSyncFailed).getVisibility());
+        assertTrue(thermometer.getReceived().isEmpty());
+    }
+
+    @Test
     public void guideShowsOnTheFirstVisitOnly() throws Exception {
         logging(1, 3);
         HistorySyncActivity sync = openSync();
@@ -244,5 +277,52 @@ public class SyncChartsTest {
         area.draw(canvas); // from the centre the first draw stored
         List<History> end = lineData(line);
         assertTrue(all.get(all.size() - 1) == end.get(end.size() - 1));
+
+        List<History> again = new ArrayList<>(); // new records, the band where it was
+        for (History record : all) {
+            again.add(new History(record.getSessionID(), record.getTemp(), record.getTime()));
+        }
+        area.setData(1, again, 0, 34.5f, 0, 20);
+        area.draw(canvas);
+        assertTrue(again.get(again.size() - 1) == lineData(line).get(end.size() - 1));
+    }
+
+    @Test
+    public void oneRecordDrawsItsAreaChart() throws Exception {
+        logging(1, 1);
+        HistorySyncActivity sync = openSync();
+        settle();
+        HistoryActivity history = Screens.next(sync, HistoryActivity.class).get();
+        AreaChart area = pages(history).get(0).getView().findViewById(R.id.thumbnailChart);
+        area.draw(new Canvas(Bitmap.createBitmap(area.getWidth(), area.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        Field scaleX = AreaChart.class.getDeclaredField("scaleX");
+        scaleX.setAccessible(true);
+        assertTrue(Float.isFinite(scaleX.getFloat(area)));
+    }
+
+    private static int counted(BarChart bars) throws Exception {
+        Field counts = BarChart.class.getDeclaredField("countRangeArray");
+        counts.setAccessible(true);
+        return IntStream.of((int[]) counts.get(bars)).sum();
+    }
+
+    @Test
+    public void barChartCountsEachRecordOnceFromTheLowestToTheHighest() throws Exception {
+        logging(3, 11); // humidity 40 to 50
+        HistorySyncActivity sync = openSync();
+        settle();
+        HistoryActivity history = Screens.next(sync, HistoryActivity.class).get();
+        BarChart bars = pages(history).get(1).getView().findViewById(R.id.barChart);
+        assertEquals(11, counted(bars)); // 50 is the last band's upper edge
+
+        bars.setData(2, history.getHistories(), 50, 40);
+        assertEquals(11, counted(bars));
+        bars.setData(1, Arrays.asList(new History(1L, -3.5f, 0L), new History(1L, -2f, 1L), new History(1L, 1.5f, 2L)), 1.5f, -3.5f);
+        assertEquals(3, counted(bars));
+
+        BarChart empty = new BarChart(history, null);
+        empty.layout(0, 0, 400, 300);
+        empty.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888))); // before any data
     }
 }

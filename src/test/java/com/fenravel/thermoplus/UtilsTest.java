@@ -53,6 +53,8 @@ public class UtilsTest {
         Screens.app().setUnitCelsius(true);
         assertEquals("-3", Utils.getIntegerPart(-3.7f));
         assertEquals(".05", Utils.getDecimalPart(21.05f));
+        assertEquals("24", Utils.getIntegerPart(23.997f));
+        assertEquals(".00", Utils.getDecimalPart(23.997f));
     }
 
     @Test

@@ -21,7 +21,7 @@ import com.fenravel.thermoplus.entity.Device;
 import com.fenravel.thermoplus.utils.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
@@ -327,16 +327,16 @@ public class DeviceAdapter extends RecyclerView.Adapter implements ItemTouchHelp
                 holder.tvLowestTempTime.setText(Utils.time2HistoryTime(d.getLowestTempTime()));
             }
             // The image is read from the app files directory by imgName on every bind. A missing
-            // file is caught here so the battery icon is still set.
+            // file is caught here so the battery icon is still set, and the row shows the
+            // placeholder rather than the picture of the device it showed before.
             Uri uri = Uri.parse("file://" + (new File(mContext.getFilesDir().getPath(), d.getImgName())).getPath());
-            InputStream inputStream = null;
-            try {
-                inputStream = mContext.getContentResolver().openInputStream(uri);
+            holder.ivDevice.setImageResource(R.drawable.device_photo);
+            try (InputStream inputStream = mContext.getContentResolver().openInputStream(uri)) {
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 if (bitmap != null) {
                     holder.ivDevice.setImageBitmap(bitmap);
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             // INVISIBLE keeps the icon's layout space when the battery is at or above 2450.

@@ -105,6 +105,8 @@ public class AreaChart extends View implements View.OnTouchListener {
     public void setData(int dataType, List<History> data, long highestTime, float highestValue, long lowestTime, float lowestValue) {
         this.dataType = dataType;
         this.data = data;
+        // New data is reported even when the band maps to the same indices as before.
+        rangeStartIndex = rangeEndIndex = 0;
         showData = Utils.getShowData(dataType, data, lowestTime, lowestValue, highestTime, highestValue);
 
         Log.i(TAG, "setData lowestValue0: " + lowestValue);
@@ -161,7 +163,8 @@ public class AreaChart extends View implements View.OnTouchListener {
         canvas.drawBitmap(Utils.getAvatar(getResources(), (int) markImgWidth), width - xRightLength - markImgWidth / 2, lengthY, paintMark);
 
         // draw line
-        scaleX = lengthX / (endTime - startTime);
+        // A single record has no time span; it divides by 1 instead of 0.
+        scaleX = lengthX / (endTime - startTime == 0 ? 1 : (endTime - startTime));
         // Values fill 4/5 of the plot height above a baseline at 9/10 of it, so lowestValue sits
         // at 0.9 and highestValue at 0.1 of lengthY. With lengthY 500 and values 20..30, scaleY is
         // 40 and 30 maps to y 50. A zero spread divides by 1 instead of 0.

@@ -32,7 +32,7 @@ public class BarChart extends View {
     private int dataType; // 1-temperature 2-humidity
     private List<History> data;
     /**
-     * Counts for five bands, filled only by setData.
+     * Counts for five bands, filled afresh by each setData.
      */
     private int[] countRangeArray = new int[5];// count of values in each range
 
@@ -77,20 +77,23 @@ public class BarChart extends View {
         this.data = data;
 
         Log.i(TAG, "setData barchart: " + data.size());
+        countRangeArray = new int[5];
 
         // Band width is the ceiling of one fifth of the span, at least 1. Example: highest 27.3,
-        // lowest 18.6 gives 28 - 18 = 10, a width of 2 and edges 18, 20, 22, 24, 26, 28.
+        // lowest 18.6 gives 28 - 18 = 10, a width of 2 and edges 18, 20, 22, 24, 26, 28. The
+        // lowest edge is rounded down, so -3.5 gives -4.
         double max = Math.ceil(highestValue);
-        double min = (int) lowestValue;
+        double min = Math.floor(lowestValue);
 
         scaleValue = (float) Math.ceil((max - min) / 5);
         scaleValue = scaleValue > 0 ? scaleValue : 1;
 
-        rangeArray = new int[]{(int) lowestValue, (int) (lowestValue + scaleValue), (int) (lowestValue + scaleValue * 2), (int) (lowestValue + scaleValue * 3), (int) (lowestValue + scaleValue * 4), (int) (lowestValue + scaleValue * 5)};
+        rangeArray = new int[]{(int) min, (int) (min + scaleValue), (int) (min + scaleValue * 2), (int) (min + scaleValue * 3), (int) (min + scaleValue * 4), (int) (min + scaleValue * 5)};
         for (History h : data) {
             float value = dataType == 1 ? h.getTemp() : h.getHumidity();
-            // Each band includes its lower edge and excludes its upper one. A value outside all
-            // five is only logged, not counted.
+            // Each band includes its lower edge and excludes its upper one, but the last band keeps
+            // its upper edge, which can be the highest value. A value outside all five is only
+            // logged, not counted.
             if (value >= rangeArray[0] && value < rangeArray[1]) {
                 countRangeArray[0]++;
 
@@ -103,7 +106,7 @@ public class BarChart extends View {
             } else if (value >= rangeArray[3] && value < rangeArray[4]) {
                 countRangeArray[3]++;
 
-            } else if (value >= rangeArray[4] && value < rangeArray[5]) {
+            } else if (value >= rangeArray[4] && value <= rangeArray[5]) {
                 countRangeArray[4]++;
 
             } else {
@@ -114,8 +117,9 @@ public class BarChart extends View {
 
         countMax = Math.max(countRangeArray[0], Math.max(countRangeArray[1], Math.max(countRangeArray[2], Math.max(countRangeArray[3], countRangeArray[4]))));
         // The tallest bar reaches 4/5 of the plot height. onSizeChanged computes this too, since
-        // only whichever of the two runs last has both lengthY and countMax.
-        scaleY = lengthY * 4 / 5 / countMax;
+        // only whichever of the two runs last has both lengthY and countMax. No records count as
+        // one, so the scale stays finite.
+        scaleY = lengthY * 4 / 5 / Math.max(countMax, 1);
 
         invalidate();
     }
@@ -131,7 +135,7 @@ public class BarChart extends View {
         // The plot is ten slots wide. Bar i covers slots 2i+0.5 to 2i+1.5 and its labels are
         // centred at 2i+1. With 500 px of plot, bar 0 spans 25 to 75 px.
         scaleX = lengthX / 10;
-        scaleY = lengthY * 4 / 5 / countMax;
+        scaleY = lengthY * 4 / 5 / Math.max(countMax, 1);
     }
 
     @Override
@@ -151,6 +155,10 @@ public class BarChart extends View {
         canvas.drawText(strHours, paddingStart, paddingTop + lengthY / 2 - fontMetrics.bottom, paintText);
         canvas.restore();
 
+        // The bands come with the first setData.
+        if (rangeArray == null) {
+            return;
+        }
         for (int i = 0; i < countRangeArray.length; i++) {
             canvas.drawRect(paddingStart + (i * 2 + 0.5f) * scaleX, (height - paddingBottom) - scaleY * countRangeArray[i],//left,top
                     paddingStart + (i * 2 + 1.5f) * scaleX, (height - paddingBottom),// right,bottom

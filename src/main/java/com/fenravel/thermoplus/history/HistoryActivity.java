@@ -92,8 +92,8 @@ public class HistoryActivity extends BaseActivity {
         if (isFromStory){
             histories = myApplication.getHistoryBySessionID(sessionID);
             Log.e(TAG, "onCreate: FromStory history size " + histories.size());
-            // These log lines read the first and last record, so the list must hold at least one
-            // entry on both branches.
+            // These log lines read the first and last record: a story's session has at least two,
+            // and the other branch leaves when its list is empty.
             Log.e(TAG, "onCreate: FromStory history startTime " + DateFormat.format("yyyy-MM-dd HH:mm",histories.get(0).getTime()));
             Log.e(TAG, "onCreate: FromStory history endTime " + DateFormat.format("yyyy-MM-dd HH:mm",histories.get(histories.size() - 1).getTime()));
         }else {
@@ -101,6 +101,12 @@ public class HistoryActivity extends BaseActivity {
             if (histories == null)
                 histories = myApplication.getHistoryBySessionID(sessionID);
             Log.e(TAG, "onCreate: Not FromStory history size " + histories.size());
+            // Nothing logged yet: the empty history page instead of the charts.
+            if (histories.isEmpty()) {
+                startActivity(new Intent(this, HistoryEmptyActivity.class));
+                finish();
+                return;
+            }
             Log.e(TAG, "onCreate: Not FromStory history startTime " + DateFormat.format("yyyy-MM-dd HH:mm",histories.get(0).getTime()));
             Log.e(TAG, "onCreate: Not FromStory history endTime " + DateFormat.format("yyyy-MM-dd HH:mm",histories.get(histories.size() - 1).getTime()));
         }
@@ -312,6 +318,7 @@ public class HistoryActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        closeGuide(null);
         Log.i(TAG, "onDestroy: ");
     }
 }

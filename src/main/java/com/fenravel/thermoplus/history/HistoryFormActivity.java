@@ -81,6 +81,8 @@ public class HistoryFormActivity extends BaseActivity {
         historyList = myApplication.getHistoryList();
         Log.i(TAG, "initData: " + historyList);
         session = myApplication.getSessionBySessionID(historyList.get(0).getSessionID());
+        // The date dialog opens on the last record's day, in the records' year.
+        mCalendar.setTimeInMillis(historyList.get(historyList.size() - 1).getTime());
     }
 
     /**

@@ -160,7 +160,9 @@ public class HistorySyncActivity extends BaseActivity {
                     public void run() {
                         if (!syncFinished) {
                             showSyncFailed();
-                            mGatt.close();
+                            if (mGatt != null) {
+                                mGatt.close();
+                            }
                         }
                     }
                 });
@@ -467,6 +469,8 @@ public class HistorySyncActivity extends BaseActivity {
     }
 
     private void destroyBluetooth() {
+        // The timeout and the requests still queued would run on the cleared state.
+        handler.removeCallbacksAndMessages(null);
         histories = null;
         if (mGatt != null) {
             mGatt.disconnect();

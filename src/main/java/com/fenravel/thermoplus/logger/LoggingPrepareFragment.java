@@ -34,7 +34,7 @@ public class LoggingPrepareFragment extends BaseLoggingFragment {
         runTime = System.currentTimeMillis() - mActivity.getStartTime();
         // Example: 90,000,000 ms is 1.04 days, truncated to 1, with 3,600,000 ms left over, which
         // is 1 hour, giving "1D1H".
-        String s = (int) getDays(runTime) + "D" + (Math.round(getHours(runTime))) + "H";
+        String s = (int) getDays(runTime) + "D" + ((int) getHours(runTime)) + "H";
         SpannableString ss1=  new SpannableString(s);
         // Only the unit letters are set to 15 dp. The first "D" and "H" match because only digits
         // precede them.
@@ -54,7 +54,7 @@ public class LoggingPrepareFragment extends BaseLoggingFragment {
      */
     public void setRunTime(long runTime) {
         this.runTime = runTime;
-        String s = (int) getDays(runTime) + "D" + (Math.round(getHours(runTime))) + "H";
+        String s = (int) getDays(runTime) + "D" + ((int) getHours(runTime)) + "H";
         SpannableString ss1=  new SpannableString(s);
         ss1.setSpan(new AbsoluteSizeSpan(15, true), s.indexOf("D"), s.indexOf("D") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss1.setSpan(new AbsoluteSizeSpan(15, true), s.indexOf("H"), s.indexOf("H") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -68,7 +68,7 @@ public class LoggingPrepareFragment extends BaseLoggingFragment {
     }
 
     private float getHours(long runTime) {
-        // Remainder after whole days, in hours, so the value is below 24 before rounding.
+        // Remainder after whole days, in hours, so the value is below 24; callers truncate it.
         return (float) ((runTime % (24 * 60 * 60 * 1000)) / (60.0 * 60 * 1000));
     }
 

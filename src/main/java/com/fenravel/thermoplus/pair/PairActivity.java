@@ -118,13 +118,20 @@ public class PairActivity extends BaseActivity {
                                         deviceEntity.setDeviceType(1);
                                         break;
                                 }
-                                foundDeviceList.add(deviceEntity);
+                                // The discover adapter reads the list on the UI thread, so it is
+                                // changed there.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        foundDeviceList.add(deviceEntity);
 
-                                // The list is only shown in discover mode, so the adapter is only
-                                // notified there.
-                                if (pairUsingDiscover) {
-                                    pairingDiscoverFragment.getDeviceDiscoverAdapter().notifyItemInserted(foundDeviceList.size() - 1);
-                                }
+                                        // The list is only shown in discover mode, so the adapter is
+                                        // only notified there.
+                                        if (pairUsingDiscover) {
+                                            pairingDiscoverFragment.getDeviceDiscoverAdapter().notifyItemInserted(foundDeviceList.size() - 1);
+                                        }
+                                    }
+                                });
                             } else {
                                 return;
                             }
@@ -147,6 +154,7 @@ public class PairActivity extends BaseActivity {
                                 currentHumidity = Utils.littleEndianDataParseHaveSign(scanRecord, startIndex + 16, 2) / 16f;
                                 currentTempDeviceRuntime = Utils.littleEndianDataParse(scanRecord, startIndex + 18, 4);
                             } else {
+                                currentHumidity = 0;
                                 currentTempDeviceRuntime = Utils.littleEndianDataParse(scanRecord, startIndex + 16, 4);
                             }
 
@@ -232,8 +240,9 @@ public class PairActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // This drops the delayed scan start if the activity is destroyed before the 2000 ms
-        // elapse.
+        // elapse, and stops a scan that is running.
         handler.removeCallbacks(scanRunnable);
+        mBluetoothAdapter.stopLeScan(mLeScanCallback);
     }
 
     @Override
@@ -316,8 +325,11 @@ public class PairActivity extends BaseActivity {
     }
 
     public void pairSuccess(Device deviceEntity) {
-        // Scanning stops first so later confirm packets cannot call pairSuccess again for this
-        // activity.
+        // Confirm packets that arrived before the first pairSuccess ran find the device already
+        // added. Scanning stops so that no later ones arrive.
+        if (isDeviceExist(deviceEntity.getDeviceMac())) {
+            return;
+        }
         mBluetoothAdapter.stopLeScan(mLeScanCallback);
         try {
             deviceEntity.setImgName("device_default.png");

@@ -423,6 +423,14 @@ public class ThermometerSettingActivity extends BaseActivity {
 
     public void selectPreset(final int type) {
         currentIndex = 0;
+        // Type 7 keeps its changes pending, so its ranges and current values come from the targets.
+        boolean pending = mDevice.getDeviceType() == 7;
+        int tempType = pending ? targetPresetTempType : mDevice.getTempType();
+        int humidityType = pending ? targetPresetHumidityType : mDevice.getHumidityType();
+        float presetHighest = pending ? targetHighestTemp : mDevice.getPresetHighest();
+        float presetLowest = pending ? targetLowestTemp : mDevice.getPresetLowest();
+        float presetHighestHumidity = pending ? targetHighestHumidity : mDevice.getPresetHighestHumidity();
+        float presetLowestHumidity = pending ? targetLowestHumidity : mDevice.getPresetLowestHumidity();
         switch (type) {
             case TEMPERATURE_HIGHEST:
                 // Options start one step above the lowest preset if that bit is set, otherwise at
@@ -430,15 +438,15 @@ public class ThermometerSettingActivity extends BaseActivity {
                 // is 125 - (-41) + 1 = 167, and indices 1..166 hold -40..125. With lowest = 20 the
                 // length is 106 and indices 1..105 hold 21..125, which keeps the highest strictly
                 // above the lowest.
-                values = new float[Math.round(MAX_TEMP - ((mDevice.getTempType() & 1) == 1 ? mDevice.getPresetLowest() : MIN_TEMP - 1)) + 1];
-                valuesDisplay = new String[Math.round(MAX_TEMP - ((mDevice.getTempType() & 1) == 1 ? mDevice.getPresetLowest() : MIN_TEMP - 1)) + 1];
-                for (int i = 1; i + ((mDevice.getTempType() & 1) == 1 ? mDevice.getPresetLowest() : MIN_TEMP - 1) <= MAX_TEMP; i++) {
-                    values[i] = i + ((mDevice.getTempType() & 1) == 1 ? mDevice.getPresetLowest() : MIN_TEMP - 1);
-                    valuesDisplay[i] = Utils.showTempIntegerStr(i + ((mDevice.getTempType() & 1) == 1 ? mDevice.getPresetLowest() : MIN_TEMP - 1));
-                    if (mDevice.getPresetHighest() == values[i]) {
+                values = new float[Math.round(MAX_TEMP - ((tempType & 1) == 1 ? presetLowest : MIN_TEMP - 1)) + 1];
+                valuesDisplay = new String[Math.round(MAX_TEMP - ((tempType & 1) == 1 ? presetLowest : MIN_TEMP - 1)) + 1];
+                for (int i = 1; i + ((tempType & 1) == 1 ? presetLowest : MIN_TEMP - 1) <= MAX_TEMP; i++) {
+                    values[i] = i + ((tempType & 1) == 1 ? presetLowest : MIN_TEMP - 1);
+                    valuesDisplay[i] = Utils.showTempIntegerStr(i + ((tempType & 1) == 1 ? presetLowest : MIN_TEMP - 1));
+                    if (presetHighest == values[i]) {
                         // The picker opens on the stored value only when its preset bit is set.
                         // Otherwise it stays on index 0, "no preset".
-                        currentIndex = (mDevice.getTempType() & 2) == 2 ? i : 0;
+                        currentIndex = (tempType & 2) == 2 ? i : 0;
                     }
                 }
                 break;
@@ -447,15 +455,15 @@ public class ThermometerSettingActivity extends BaseActivity {
                 // set, else MAX_TEMP + 1 = 126. With no highest preset that is 167, holding
                 // -40..125 at indices 1..166. With highest = 30 it is 71, holding -40..29, so the
                 // lowest stays strictly below the highest.
-                values = new float[Math.round(MAX_TEMP - MIN_TEMP - (MAX_TEMP - ((mDevice.getTempType() & 2) == 2 ? mDevice.getPresetHighest() : MAX_TEMP + 1))) + 1];
-                valuesDisplay = new String[Math.round(MAX_TEMP - MIN_TEMP - (MAX_TEMP - ((mDevice.getTempType() & 2) == 2 ? mDevice.getPresetHighest() : MAX_TEMP + 1))) + 1];
+                values = new float[Math.round(MAX_TEMP - MIN_TEMP - (MAX_TEMP - ((tempType & 2) == 2 ? presetHighest : MAX_TEMP + 1))) + 1];
+                valuesDisplay = new String[Math.round(MAX_TEMP - MIN_TEMP - (MAX_TEMP - ((tempType & 2) == 2 ? presetHighest : MAX_TEMP + 1))) + 1];
                 // The 40 in i - 1 - 40 must equal -MIN_TEMP, or the loop no longer fills the array
                 // sized above.
-                for (int i = 1; i - 1 - 40 < ((mDevice.getTempType() & 2) == 2 ? mDevice.getPresetHighest() : MAX_TEMP + 1); i++) {
+                for (int i = 1; i - 1 - 40 < ((tempType & 2) == 2 ? presetHighest : MAX_TEMP + 1); i++) {
                     valuesDisplay[i] = Utils.showTempIntegerStr((float) (i - 1 - 40));
                     values[i] = i - 1 - 40;
-                    if (mDevice.getPresetLowest() == values[i]) {
-                        currentIndex = (mDevice.getTempType() & 1) == 1 ? i : 0;
+                    if (presetLowest == values[i]) {
+                        currentIndex = (tempType & 1) == 1 ? i : 0;
                     }
                 }
                 break;
@@ -463,13 +471,13 @@ public class ThermometerSettingActivity extends BaseActivity {
                 // Same scheme as the highest temperature, with base = lowest humidity preset or
                 // MIN_HUMIDITY - 1 = -1. With no lowest preset the length is 102 and indices
                 // 1..101 hold 0..100. With lowest = 40 the length is 61, holding 41..100.
-                values = new float[Math.round(MAX_HUMIDITY - ((mDevice.getHumidityType() & 1) == 1 ? mDevice.getPresetLowestHumidity() : MIN_HUMIDITY - 1)) + 1];
-                valuesDisplay = new String[Math.round(MAX_HUMIDITY - ((mDevice.getHumidityType() & 1) == 1 ? mDevice.getPresetLowestHumidity() : MIN_HUMIDITY - 1)) + 1];
-                for (int i = 1; i + ((mDevice.getHumidityType() & 1) == 1 ? mDevice.getPresetLowestHumidity() : MIN_HUMIDITY - 1) <= MAX_HUMIDITY; i++) {
-                    values[i] = i + ((mDevice.getHumidityType() & 1) == 1 ? mDevice.getPresetLowestHumidity() : MIN_HUMIDITY - 1);
-                    valuesDisplay[i] = Utils.showHumidityIntegerStr(i + ((mDevice.getHumidityType() & 1) == 1 ? mDevice.getPresetLowestHumidity() : MIN_HUMIDITY - 1));
-                    if (mDevice.getPresetHighestHumidity() == values[i]) {
-                        currentIndex = (mDevice.getHumidityType() & 2) == 2 ? i : 0;
+                values = new float[Math.round(MAX_HUMIDITY - ((humidityType & 1) == 1 ? presetLowestHumidity : MIN_HUMIDITY - 1)) + 1];
+                valuesDisplay = new String[Math.round(MAX_HUMIDITY - ((humidityType & 1) == 1 ? presetLowestHumidity : MIN_HUMIDITY - 1)) + 1];
+                for (int i = 1; i + ((humidityType & 1) == 1 ? presetLowestHumidity : MIN_HUMIDITY - 1) <= MAX_HUMIDITY; i++) {
+                    values[i] = i + ((humidityType & 1) == 1 ? presetLowestHumidity : MIN_HUMIDITY - 1);
+                    valuesDisplay[i] = Utils.showHumidityIntegerStr(i + ((humidityType & 1) == 1 ? presetLowestHumidity : MIN_HUMIDITY - 1));
+                    if (presetHighestHumidity == values[i]) {
+                        currentIndex = (humidityType & 2) == 2 ? i : 0;
                     }
                 }
                 break;
@@ -477,13 +485,13 @@ public class ThermometerSettingActivity extends BaseActivity {
                 // The length simplifies to cap + 1, with cap = highest humidity preset or 101.
                 // With no highest preset that gives 0..100 at indices 1..101. With highest = 70 it
                 // gives 0..69.
-                values = new float[Math.round(MAX_HUMIDITY - (MAX_HUMIDITY - ((mDevice.getHumidityType() & 2) == 2 ? mDevice.getPresetHighestHumidity() : MAX_HUMIDITY + 1))) + 1];
-                valuesDisplay = new String[Math.round(MAX_HUMIDITY - (MAX_HUMIDITY - ((mDevice.getHumidityType() & 2) == 2 ? mDevice.getPresetHighestHumidity() : MAX_HUMIDITY + 1))) + 1];
-                for (int i = 1; i - 1 + 0 < ((mDevice.getHumidityType() & 2) == 2 ? mDevice.getPresetHighestHumidity() : MAX_HUMIDITY + 1); i++) {
+                values = new float[Math.round(MAX_HUMIDITY - (MAX_HUMIDITY - ((humidityType & 2) == 2 ? presetHighestHumidity : MAX_HUMIDITY + 1))) + 1];
+                valuesDisplay = new String[Math.round(MAX_HUMIDITY - (MAX_HUMIDITY - ((humidityType & 2) == 2 ? presetHighestHumidity : MAX_HUMIDITY + 1))) + 1];
+                for (int i = 1; i - 1 + 0 < ((humidityType & 2) == 2 ? presetHighestHumidity : MAX_HUMIDITY + 1); i++) {
                     valuesDisplay[i] = Utils.showHumidityIntegerStr((float) (i - 1 + 0));
                     values[i] = i - 1 + 0;
-                    if (mDevice.getPresetLowestHumidity() == values[i]) {
-                        currentIndex = (mDevice.getHumidityType() & 1) == 1 ? i : 0;
+                    if (presetLowestHumidity == values[i]) {
+                        currentIndex = (humidityType & 1) == 1 ? i : 0;
                     }
                 }
                 break;
@@ -778,15 +786,25 @@ public class ThermometerSettingActivity extends BaseActivity {
         }
 
         @Override
-        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, final int status) {
             super.onCharacteristicWrite(gatt, characteristic, status);
             Log.i(TAG, "onCharacteristicWrite value: " + Utils.byte2HexStr(characteristic.getValue()));
-            // Completion is taken from the arrival of this callback, and its status is not
-            // consulted. The timeout is cancelled first so it cannot report failure after success.
+            // Completion is taken from the arrival of this callback; a write the thermometer
+            // refused ends as the timeout does. The timeout is cancelled first so it cannot report
+            // failure after success.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     handler.removeCallbacks(countDown);
+                    if (status != BluetoothGatt.GATT_SUCCESS) {
+                        mGatt.close();
+                        if (command == PING) {
+                            pingFail();
+                        } else {
+                            setPresetFail();
+                        }
+                        return;
+                    }
                     switch (command) {
                         case PING:
                             pingSuccess();
@@ -1040,8 +1058,13 @@ public class ThermometerSettingActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Same guard as exit(), for when the activity is destroyed by other means.
+        // Same guard as exit(), for when the activity is destroyed by other means; a pending
+        // send's timeout and its progress dialog go with the screen.
         finished = true;
+        handler.removeCallbacks(countDown);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (mGatt != null) {
             mGatt.close();
         }

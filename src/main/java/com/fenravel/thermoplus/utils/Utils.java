@@ -298,8 +298,10 @@ public class Utils {
         if (!MyApplication.getInstance().isUnitCelsius()) {
             temp = c2f(temp);
         }
-        // The cast truncates toward zero, so -3.7 gives "-3"; between -1 and 0 it gives 0, so the
-        // minus sign is added back there ("-0").
+        // Rounded to the two decimals shown first, so 23.997 gives "24". The cast truncates toward
+        // zero, so -3.7 gives "-3"; between -1 and 0 it gives 0, so the minus sign is added back
+        // there ("-0").
+        temp = Math.round(temp * 100) / 100f;
         int intergerPart = (int) temp;
         return (temp < 0 && intergerPart == 0 ? "-" : "") + intergerPart;
     }
@@ -315,6 +317,8 @@ public class Utils {
         }
         // Gives two digits of the fraction, without sign. For 23.456 the modulo gives 456,
         // dividing gives 45.6, and the result is ".46"; the sign is left to the integer part.
+        // Rounded first as getIntegerPart does, so 23.997 gives ".00", not ".100".
+        temp = Math.round(temp * 100) / 100f;
         int decimalPart = Math.abs(Math.round(temp * 1000 % 1000 / 10));
         // Values below 10 are padded, so 0.05 shows as ".05", not ".5".
         if (decimalPart < 10) {

@@ -125,9 +125,8 @@ public class LocationActivity extends BaseActivity {
             }
 
         }catch (Exception e) {
-        // Every exception in the block is reported as a duplicate name. The back stack is popped
-        // either way.
-        Log.e(TAG, "", new Exception("locationName must be unique"));
+        // The failure is logged as it is. The back stack is popped either way.
+        Log.e(TAG, "updateLocation: ", e);
         }
         getSupportFragmentManager().popBackStack();
     }
@@ -206,8 +205,8 @@ public class LocationActivity extends BaseActivity {
         // and hides the keyboard.
         setAlpha(0.5f);
         pw.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        pw.showAtLocation(root, Gravity.BOTTOM,0,0);
         pw.setAnimationStyle(android.R.style.Animation_InputMethod);
+        pw.showAtLocation(root, Gravity.BOTTOM,0,0);
         pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
