@@ -82,6 +82,13 @@ public class SyncChartsTest {
         }
     }
 
+    /** The charts that the sync opens once it has the records. */
+    private HistoryActivity openCharts() {
+        HistorySyncActivity sync = openSync();
+        settle();
+        return Screens.next(sync, HistoryActivity.class).get();
+    }
+
     private static List<HistoryFragment> pages(HistoryActivity history) {
         List<HistoryFragment> pages = new ArrayList<>();
         for (Fragment fragment : history.getSupportFragmentManager().getFragments()) {
@@ -190,10 +197,7 @@ public class SyncChartsTest {
         thermometer.releaseButton();
         thermometer.advertise();
         Screens.idle();
-        HistorySyncActivity sync = openSync();
-        settle();
-
-        HistoryActivity history = Screens.next(sync, HistoryActivity.class).get();
+        HistoryActivity history = openCharts();
         assertEquals(HistoryEmptyActivity.class.getName(), Screens.started(history).getComponent().getClassName());
         assertTrue(history.isFinishing());
     }
@@ -215,9 +219,7 @@ public class SyncChartsTest {
     @Test
     public void guideShowsOnTheFirstVisitOnly() throws Exception {
         logging(1, 3);
-        HistorySyncActivity sync = openSync();
-        settle();
-        HistoryActivity first = Screens.next(sync, HistoryActivity.class).get();
+        HistoryActivity first = openCharts();
         PopupWindow guide = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(guide.isShowing());
         Screens.click(Screens.withText(guide.getContentView(), first.getString(R.string.ok)));
@@ -248,9 +250,7 @@ public class SyncChartsTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void areaChartRangeRedrawsTheLineChartWithTheChosenRecords() throws Exception {
         logging(1, 30);
-        HistorySyncActivity sync = openSync();
-        settle();
-        HistoryActivity history = Screens.next(sync, HistoryActivity.class).get();
+        HistoryActivity history = openCharts();
         View page = pages(history).get(0).getView();
         AreaChart area = page.findViewById(R.id.thumbnailChart);
         LineChart line = page.findViewById(R.id.lineChat);
@@ -290,9 +290,7 @@ public class SyncChartsTest {
     @Test
     public void oneRecordDrawsItsAreaChart() throws Exception {
         logging(1, 1);
-        HistorySyncActivity sync = openSync();
-        settle();
-        HistoryActivity history = Screens.next(sync, HistoryActivity.class).get();
+        HistoryActivity history = openCharts();
         AreaChart area = pages(history).get(0).getView().findViewById(R.id.thumbnailChart);
         area.draw(new Canvas(Bitmap.createBitmap(area.getWidth(), area.getHeight(), Bitmap.Config.ARGB_8888)));
 
@@ -310,9 +308,7 @@ public class SyncChartsTest {
     @Test
     public void barChartCountsEachRecordOnceFromTheLowestToTheHighest() throws Exception {
         logging(3, 11); // humidity 40 to 50
-        HistorySyncActivity sync = openSync();
-        settle();
-        HistoryActivity history = Screens.next(sync, HistoryActivity.class).get();
+        HistoryActivity history = openCharts();
         BarChart bars = pages(history).get(1).getView().findViewById(R.id.barChart);
         assertEquals(11, counted(bars)); // 50 is the last band's upper edge
 
