@@ -22,6 +22,7 @@ import com.fenravel.thermoplus.entity.History;
 import com.fenravel.thermoplus.entity.Location;
 import com.fenravel.thermoplus.entity.RemarkImg;
 import com.fenravel.thermoplus.entity.Session;
+import com.fenravel.thermoplus.utils.Const;
 
 import java.util.List;
 import java.util.Locale;
@@ -95,7 +96,7 @@ public class MyApplication extends Application {
         mEditor = mSharedPreferences.edit();
         //默认摄氏度，美国默认华氏度
         boolean defaultValue = !Locale.getDefault().getCountry().equals("US");
-        isUnitCelsius = mSharedPreferences.getBoolean("isUnitCelsius", defaultValue);
+        isUnitCelsius = mSharedPreferences.getBoolean(Const.SETTING_NAME_ISUNITCELSIUS, defaultValue);
     }
 
     /**
@@ -111,7 +112,7 @@ public class MyApplication extends Application {
      */
     private void initGreenDao() {
         // Changing this file name opens a separate, empty database.
-        MyGreenDaoDbHelper helper = new MyGreenDaoDbHelper(this, "thermo_plus.db");
+        MyGreenDaoDbHelper helper = new MyGreenDaoDbHelper(this, Const.DB_NAME);
         SQLiteDatabase db = helper.getWritableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
         daoSession = daoMaster.newSession();
@@ -359,7 +360,7 @@ public class MyApplication extends Application {
      */
     public void setUnitCelsius(boolean unitCelsius) {
         isUnitCelsius = unitCelsius;
-        mEditor.putBoolean("isUnitCelsius", isUnitCelsius).apply();
+        mEditor.putBoolean(Const.SETTING_NAME_ISUNITCELSIUS, isUnitCelsius).apply();
     }
 
     /**

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.fenravel.thermoplus.R;
 import com.fenravel.thermoplus.entity.History;
+import com.fenravel.thermoplus.utils.Const;
 import com.fenravel.thermoplus.utils.Utils;
 
 import java.math.RoundingMode;
@@ -187,7 +188,7 @@ public class BarChart extends View {
 
     private String showHours(int count) {
         // each record stands for 10 minutes (600000 ms); convert to hours
-        float hour = (count * 600000L) / 3.6E06F;
+        float hour = (count * Const.LOGGER_INTERVAL) / 3.6E06F;
         // Values of 100 hours or more are shown whole. Below that, two decimals rounded half up:
         // 18 records gives "3.00".
         if (hour >= 100) {

@@ -29,6 +29,7 @@ import com.fenravel.thermoplus.R;
 import com.fenravel.thermoplus.current.MyViewPager;
 import com.fenravel.thermoplus.entity.History;
 import com.fenravel.thermoplus.entity.Session;
+import com.fenravel.thermoplus.utils.Const;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,8 +82,8 @@ public class HistoryActivity extends BaseActivity {
         myApplication = MyApplication.getInstance();
         // A missing extra gives session ID 0. The lookup below must still return a session,
         // because it is dereferenced straight away.
-        sessionID = getIntent().getLongExtra("extra_name_session_id", 0);
-        isFromStory = getIntent().getBooleanExtra("extra_name_is_from_story", false);
+        sessionID = getIntent().getLongExtra(Const.EXTRA_NAME_SESSION_ID, 0);
+        isFromStory = getIntent().getBooleanExtra(Const.EXTRA_NAME_IS_FROM_STORY, false);
 
         session = myApplication.getSessionBySessionID(sessionID);
         Log.d(TAG, "onCreate: Session startTime "+ DateFormat.format("yyyy-MM-dd HH:mm",session.getStartTime()));
@@ -174,9 +175,9 @@ public class HistoryActivity extends BaseActivity {
 
         // The guide shows only on the first visit. The flag is written right away with commit, so
         // a quick restart does not show it again.
-        if (mSharedPreferences.getBoolean("is_first_show_history", true)) {
+        if (mSharedPreferences.getBoolean(Const.IS_FIRST_SHOW_HISTORY, true)) {
             showGuide();
-            mEditor.putBoolean("is_first_show_history", false).commit();
+            mEditor.putBoolean(Const.IS_FIRST_SHOW_HISTORY, false).commit();
         }
     }
 

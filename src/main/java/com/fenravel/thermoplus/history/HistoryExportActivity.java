@@ -123,8 +123,8 @@ public class HistoryExportActivity extends BaseActivity {
         // Indices assume one record every 10 minutes (600000 ms) from the first record. A start 3
         // hours later gives 10800000 / 600000 = 18. startIndex is the first record at or after the
         // start, endIndex the first one after the end (subList's end is exclusive).
-        int startIndex = (int) Math.ceil((mCalendarStart.getTimeInMillis() - historyTimeStart) / (10 * 60 * 1000d));
-        int endIndex = (int) Math.ceil((mCalendarEnd.getTimeInMillis() - historyTimeStart) / (10 * 60 * 1000d));
+        int startIndex = (int) Math.ceil((mCalendarStart.getTimeInMillis() - historyTimeStart) / (double) Const.LOGGER_INTERVAL);
+        int endIndex = (int) Math.ceil((mCalendarEnd.getTimeInMillis() - historyTimeStart) / (double) Const.LOGGER_INTERVAL);
 
         // A start before the first record is clamped to it. An end before it means there is
         // nothing to export.

@@ -21,6 +21,7 @@ import com.fenravel.thermoplus.entity.History;
 import com.fenravel.thermoplus.entity.Session;
 import com.fenravel.thermoplus.history.remark.FormItemDecoration;
 import com.fenravel.thermoplus.history.remark.HistoryRemarkActivity;
+import com.fenravel.thermoplus.utils.Const;
 
 import java.util.Calendar;
 import java.util.List;
@@ -130,10 +131,9 @@ public class HistoryFormActivity extends BaseActivity {
 
                         // The position goes out and is read back in onActivityResult, so only that
                         // row is rebound.
-                        intent.putExtra("extra_name_history_position", i);
-                        intent.putExtra("extra_name_history_id", adapterHistoryList.get(i).getHistoryID());
-                        // 637 must match the case in onActivityResult.
-                        startActivityForResult(intent, 637);
+                        intent.putExtra(Const.EXTRA_NAME_HISTORY_POSITION, i);
+                        intent.putExtra(Const.EXTRA_NAME_HISTORY_ID, adapterHistoryList.get(i).getHistoryID());
+                        startActivityForResult(intent, Const.REQUEST_CODE_HISTORY_REMARK);
                         break;
                     default:
                         break;
@@ -162,9 +162,9 @@ public class HistoryFormActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 637:
+                case Const.REQUEST_CODE_HISTORY_REMARK:
                     // Falls back to row 0 if the extra is absent.
-                    int position = data.getIntExtra("extra_name_history_position", 0);
+                    int position = data.getIntExtra(Const.EXTRA_NAME_HISTORY_POSITION, 0);
 
                     historyFormAdapter.notifyItemChanged(position);
                     break;

@@ -18,6 +18,7 @@ import butterknife.Unbinder;
 import com.fenravel.thermoplus.R;
 import com.fenravel.thermoplus.entity.History;
 import com.fenravel.thermoplus.entity.Session;
+import com.fenravel.thermoplus.utils.Const;
 import com.fenravel.thermoplus.utils.Utils;
 
 import java.util.List;
@@ -62,7 +63,7 @@ public class HistoryFragment extends Fragment implements AreaChart.RangeChangedL
         View view = inflater.inflate(R.layout.fragment_history, container, false);
         unbinder = ButterKnife.bind(this, view);
         // Set by getInstance. Kept in the arguments so it survives fragment re-creation.
-        dataType = getArguments().getInt("extra_name_data_type");
+        dataType = getArguments().getInt(Const.EXTRA_NAME_DATA_TYPE);
 
         // The host must be HistoryActivity, or the cast throws.
         histories = ((HistoryActivity) getActivity()).getHistories();
@@ -187,7 +188,7 @@ public class HistoryFragment extends Fragment implements AreaChart.RangeChangedL
 
         HistoryFragment historyFragment = new HistoryFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("extra_name_data_type", dataType);
+        bundle.putInt(Const.EXTRA_NAME_DATA_TYPE, dataType);
         historyFragment.setArguments(bundle);
         return historyFragment;
     }

@@ -271,7 +271,7 @@ public class HistorySyncActivity extends BaseActivity {
                         for (int i = 0; i < byteCount * 2; i += 2) {
                             float tempC = Utils.littleEndianDataParseHaveSign(data, 6 + i, 2);
                             tempC /= 16f;
-                            History history = new History(sessionID, tempC, startTime + histories.size() * 600000L);
+                            History history = new History(sessionID, tempC, startTime + histories.size() * Const.LOGGER_INTERVAL);
                             if ((mSession.getDeviceType() & 2) == 2) {
                                 float humidity = Utils.littleEndianDataParseHaveSign(data, 6 + byteCount * 2 + i, 2);
                                 humidity /= 16f;
@@ -330,9 +330,9 @@ public class HistorySyncActivity extends BaseActivity {
         animation = AnimationUtils.loadAnimation(this, R.anim.loading_rotation);
         ivLoading.startAnimation(animation);
 
-        deviceMac = getIntent().getStringExtra("extra_name_device_mac");
-        startTime = getIntent().getLongExtra("extra_name_start_time", 0);
-        sessionID = getIntent().getLongExtra("extra_name_session_id", 0);
+        deviceMac = getIntent().getStringExtra(Const.EXTRA_NAME_DEVICE_MAC);
+        startTime = getIntent().getLongExtra(Const.EXTRA_NAME_START_TIME, 0);
+        sessionID = getIntent().getLongExtra(Const.EXTRA_NAME_SESSION_ID, 0);
         mSession = myApplication.getSessionBySessionID(sessionID);
         if ((mSession.getDeviceType() & 2) == 2) {
             lengthMax = HUMIDITY_LENGTH_MAX;
@@ -349,12 +349,12 @@ public class HistorySyncActivity extends BaseActivity {
         getHistory();
         try {
             Device device = myApplication.getDeviceByMac(deviceMac);
-            if (System.currentTimeMillis() - mSession.getStartTime() < 10 * 60 * 1000) {
+            if (System.currentTimeMillis() - mSession.getStartTime() < Const.LOGGER_INTERVAL) {
                 showEmptyHistory();
                 Log.i(TAG, "onCreate: 1");
             } else {
                 if (histories.size() > 1) {
-                    if (System.currentTimeMillis() - histories.get(histories.size() - 1).getTime() >= 10 * 60 * 1000 && System.currentTimeMillis() - device.getRecentTempTime() <= 60 * 1000) {
+                    if (System.currentTimeMillis() - histories.get(histories.size() - 1).getTime() >= Const.LOGGER_INTERVAL && System.currentTimeMillis() - device.getRecentTempTime() <= 60 * 1000) {
                         initBluetooth();
                     } else {
                         syncFinished();
@@ -411,7 +411,7 @@ public class HistorySyncActivity extends BaseActivity {
         ivLoading.setImageResource(R.drawable.img_sync_fail);
         ivLoading.clearAnimation();
         Log.i(TAG, "showSyncFailed size: " + histories.size());
-        if (histories.size() < 2 || histories.get(histories.size() - 1).getTime() - histories.get(0).getTime() < 10 * 60 * 1000) {
+        if (histories.size() < 2 || histories.get(histories.size() - 1).getTime() - histories.get(0).getTime() < Const.LOGGER_INTERVAL) {
             btnGoNext.setVisibility(View.GONE);
         } else {
             btnGoNext.setVisibility(View.VISIBLE);
@@ -456,7 +456,7 @@ public class HistorySyncActivity extends BaseActivity {
         destroyBluetooth();
         pbSync.setProgress(100);
         Intent intent = new Intent(this, HistoryActivity.class);
-        intent.putExtra("extra_name_session_id", sessionID);
+        intent.putExtra(Const.EXTRA_NAME_SESSION_ID, sessionID);
         startActivity(intent);
         finish();
     }

@@ -18,6 +18,7 @@ import com.fenravel.thermoplus.R;
 import com.fenravel.thermoplus.current.CurrentActivity;
 import com.fenravel.thermoplus.entity.Device;
 import com.fenravel.thermoplus.entity.Session;
+import com.fenravel.thermoplus.utils.Const;
 import com.fenravel.thermoplus.utils.Utils;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class PairActivity extends BaseActivity {
                     if (device.getName() == null) {
                         return;
                     }
-                    if (device.getName().equals("ThermoBeacon")) {
+                    if (device.getName().equals(Const.DEVICE_NAME)) {
 
                         Log.i(TAG, "onLeScan: name: " + device.getName());
 
@@ -332,12 +333,11 @@ public class PairActivity extends BaseActivity {
         }
         mBluetoothAdapter.stopLeScan(mLeScanCallback);
         try {
-            deviceEntity.setImgName("device_default.png");
+            deviceEntity.setImgName(Const.DEVICE_IMAGE_NAME_DEFAULT);
             deviceEntity.setName("");
             deviceEntity.setLocationID(myApplication.getFilterLocationID());
-            // Default alert thresholds: high 27, low 20.
-            deviceEntity.setPresetHighest(27);
-            deviceEntity.setPresetLowest(20);
+            deviceEntity.setPresetHighest(Const.DEFAULT_PRESET_HIGHEST);
+            deviceEntity.setPresetLowest(Const.DEFAULT_PRESET_LOWEST);
             Session insertSession = new Session(deviceEntity.getStartTime(), deviceEntity.getHighestTemp(), deviceEntity.getHighestTempTime(),
                     deviceEntity.getLowestTemp(), deviceEntity.getLowestTempTime(), deviceEntity.getTempType(), deviceEntity.getName(), deviceEntity.getLocation(),
                     deviceEntity.getPresetHighest(), deviceEntity.getPresetLowest(), deviceEntity.getImgName(), deviceEntity.getDeviceType());

@@ -132,8 +132,8 @@ public class ThermometerSettingActivity extends BaseActivity {
         now = System.currentTimeMillis();
         tvTitle.setText(R.string.thermo_sensor);
         Intent data = getIntent();
-        devicePosition = data.getIntExtra("extra_is_device_position", 0);
-        deviceMac = data.getStringExtra("extra_name_device_mac");
+        devicePosition = data.getIntExtra(Const.EXTRA_NAME_DEVICE_POSITION, 0);
+        deviceMac = data.getStringExtra(Const.EXTRA_NAME_DEVICE_MAC);
         Log.i(TAG, "onCreate: " + deviceMac);
         // The MAC extra must be present, since replace is called on it directly.
         Log.i(TAG, "onCreate: " + deviceMac.replace(":", ""));
@@ -284,7 +284,7 @@ public class ThermometerSettingActivity extends BaseActivity {
     public void startLogger(View view) {
         Log.i(TAG, "startLogger: ");
         Intent intent = new Intent(this, LoggingActivity.class);
-        intent.putExtra("extra_name_device_mac", mDevice.getDeviceMac());
+        intent.putExtra(Const.EXTRA_NAME_DEVICE_MAC, mDevice.getDeviceMac());
         startActivity(intent);
     }
 
@@ -415,10 +415,10 @@ public class ThermometerSettingActivity extends BaseActivity {
 
     public void editDeviceLocation(View view) {
         Intent intent = new Intent(this, LocationActivity.class);
-        intent.putExtra("extra_name_location_id", mDevice.getLocationID());
-        intent.putExtra("extra_name_device_mac", mDevice.getDeviceMac());
-        // Request code 639 is matched in onActivityResult to reload the location.
-        startActivityForResult(intent, 639);
+        intent.putExtra(Const.EXTRA_NAME_LOCATION_ID, mDevice.getLocationID());
+        intent.putExtra(Const.EXTRA_NAME_DEVICE_MAC, mDevice.getDeviceMac());
+        // The request code is matched in onActivityResult to reload the location.
+        startActivityForResult(intent, Const.REQUEST_CODE_LOCATION);
     }
 
     public void selectPreset(final int type) {
@@ -654,8 +654,8 @@ public class ThermometerSettingActivity extends BaseActivity {
                 MyApplication.getInstance().deleteDevice(mDevice);
                 Intent data = new Intent();
                 // The caller uses the deleted flag and position to drop its row.
-                data.putExtra("extra_is_device_deleted", true);
-                data.putExtra("extra_is_device_position", devicePosition);
+                data.putExtra(Const.EXTRA_NAME_IS_DEVICE_DELETED, true);
+                data.putExtra(Const.EXTRA_NAME_DEVICE_POSITION, devicePosition);
                 setResult(RESULT_OK, data);
                 finish();
             }
@@ -1047,7 +1047,7 @@ public class ThermometerSettingActivity extends BaseActivity {
     private void exit() {
         handler.removeCallbacks(countDown);
         Intent data = new Intent();
-        data.putExtra("extra_is_device_position", devicePosition);
+        data.putExtra(Const.EXTRA_NAME_DEVICE_POSITION, devicePosition);
         setResult(RESULT_OK, data);
         finished = true;
         if (mGatt != null) {
@@ -1104,7 +1104,7 @@ public class ThermometerSettingActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 639:
+            case Const.REQUEST_CODE_LOCATION:
                 try {
                     // LocationActivity may have changed the stored device, so it is fetched again.
                     // Pending type 7 targets live in separate fields and are not reset.

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.fenravel.thermoplus.R;
 import com.fenravel.thermoplus.entity.Device;
 import com.fenravel.thermoplus.entity.Location;
 import com.fenravel.thermoplus.entity.Session;
+import com.fenravel.thermoplus.utils.Const;
 
 import java.util.List;
 
@@ -59,11 +61,11 @@ public class LocationActivity extends BaseActivity {
         ButterKnife.bind(this);
         locationList = myApplication.getLocationList();
         // Defaults to 0 when the extra is absent.
-        locationID = getIntent().getLongExtra("extra_name_location_id",0);
+        locationID = getIntent().getLongExtra(Const.EXTRA_NAME_LOCATION_ID,0);
         // A failed lookup is only logged. After that, mDevice and mSession hold whatever was
         // assigned before the throw.
         try {
-            mDevice = myApplication.getDeviceByMac(getIntent().getStringExtra("extra_name_device_mac"));
+            mDevice = myApplication.getDeviceByMac(getIntent().getStringExtra(Const.EXTRA_NAME_DEVICE_MAC));
             mSession = myApplication.getSessionBySessionID(mDevice.getSessionID());
         } catch (Exception e) {
             e.printStackTrace();
@@ -88,7 +90,7 @@ public class LocationActivity extends BaseActivity {
         myApplication.updateDevice(mDevice);
         myApplication.updateSession(mSession);
         Intent data = new Intent();
-        data.putExtra("extra_name_location_id",locationID);
+        data.putExtra(Const.EXTRA_NAME_LOCATION_ID,locationID);
         setResult(RESULT_OK ,data);
     }
 
@@ -197,9 +199,8 @@ public class LocationActivity extends BaseActivity {
                 }
             }
         });
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Passing true makes the popup focusable so
-        // its EditText can receive keyboard input.
-        pw = new PopupWindow(view,-1,-2,true);
+        // Passing true makes the popup focusable so its EditText can receive keyboard input.
+        pw = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         pw.setContentView(view);
         // Dims the activity while the popup is shown. The dismiss listener restores full opacity
         // and hides the keyboard.

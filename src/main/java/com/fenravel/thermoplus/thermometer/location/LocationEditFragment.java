@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.fenravel.thermoplus.MyApplication;
 import com.fenravel.thermoplus.R;
 import com.fenravel.thermoplus.entity.Location;
+import com.fenravel.thermoplus.utils.Const;
 
 /**
  * Renames one location (saved when the user goes back) or deletes it.
@@ -23,7 +24,7 @@ public class LocationEditFragment extends BaseLocationFragment {
     public static LocationEditFragment newInstance(long locationID) {
         LocationEditFragment fragment = new LocationEditFragment();
         Bundle bundle = new Bundle();
-        bundle.putLong("extra_name_location_id", locationID);
+        bundle.putLong(Const.EXTRA_NAME_LOCATION_ID, locationID);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -32,7 +33,7 @@ public class LocationEditFragment extends BaseLocationFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.location_edit, container, false);
-        locationID = getArguments().getLong("extra_name_location_id");
+        locationID = getArguments().getLong(Const.EXTRA_NAME_LOCATION_ID);
         etLocationName = view.findViewById(R.id.etLocationName);
         etLocationName.setText(MyApplication.getInstance().getLocationByID(locationID).getLocationName());
         view.findViewById(R.id.vDelete).setOnClickListener(new View.OnClickListener() {

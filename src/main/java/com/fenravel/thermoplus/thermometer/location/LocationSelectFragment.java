@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.fenravel.thermoplus.R;
 import com.fenravel.thermoplus.entity.Location;
+import com.fenravel.thermoplus.utils.Const;
 
 /**
  * Lists the locations with the device's one marked; a row chooses, its edit control edits, and the
@@ -24,7 +25,7 @@ public class LocationSelectFragment extends BaseLocationFragment {
     public static LocationSelectFragment newInstance(long locationID) {
         LocationSelectFragment fragment = new LocationSelectFragment();
         Bundle bundle = new Bundle();
-        bundle.putLong("extra_name_location_id", locationID);
+        bundle.putLong(Const.EXTRA_NAME_LOCATION_ID, locationID);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -33,7 +34,7 @@ public class LocationSelectFragment extends BaseLocationFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.location_select, container, false);
-        locationID = getArguments().getLong("extra_name_location_id");
+        locationID = getArguments().getLong(Const.EXTRA_NAME_LOCATION_ID);
         vLocations = view.findViewById(R.id.vLocations);
         view.findViewById(R.id.vAddLocation).setOnClickListener(new View.OnClickListener() {
             @Override
