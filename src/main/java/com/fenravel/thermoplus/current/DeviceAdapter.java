@@ -171,7 +171,7 @@ public class DeviceAdapter extends RecyclerView.Adapter implements ItemTouchHelp
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // device types 3 and 7 report humidity as well
-        if (viewType == 3 || viewType == 7) {
+        if (viewType == Device.DEVICE_TYPE_TEMPERATURE_AND_HUMIDITY || viewType == Device.DEVICE_TYPE_TEMPERATURE_AND_HUMIDITY_LCD) {
             View itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.device_temperature_humidity_item, viewGroup, false);
             return new DeviceTemperatureAndHumidityViewHolder(itemView);
@@ -236,8 +236,8 @@ public class DeviceAdapter extends RecyclerView.Adapter implements ItemTouchHelp
                 holder.tvLastTempInterger.setTextColor(mContext.getResources().getColor(R.color.tempOffline));
                 holder.tvLastTempDecimal.setTextColor(mContext.getResources().getColor(R.color.tempOffline));
                 holder.tvLastTempUnit.setTextColor(mContext.getResources().getColor(R.color.tempOffline));
-            } else if (((d.getTempType() & 1) == 1 && d.getRecentTemp() < d.getPresetLowest()) ||
-                    ((d.getTempType() & 2) == 2 && d.getRecentTemp() > d.getPresetHighest())) {
+            } else if (((d.getTempType() & Device.HAVE_LOWEST) == Device.HAVE_LOWEST && d.getRecentTemp() < d.getPresetLowest()) ||
+                    ((d.getTempType() & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST && d.getRecentTemp() > d.getPresetHighest())) {
                 holder.tvLastTempInterger.setTextColor(mContext.getResources().getColor(R.color.tempOutOfRange));
                 holder.tvLastTempDecimal.setTextColor(mContext.getResources().getColor(R.color.tempOutOfRange));
                 holder.tvLastTempUnit.setTextColor(mContext.getResources().getColor(R.color.tempOutOfRange));
@@ -257,8 +257,8 @@ public class DeviceAdapter extends RecyclerView.Adapter implements ItemTouchHelp
                     vh.tvLastHumidityInterger.setTextColor(mContext.getResources().getColor(R.color.tempOffline));
                     vh.tvLastHumidityDecimal.setTextColor(mContext.getResources().getColor(R.color.tempOffline));
                     vh.tvLastHumidityUnit.setTextColor(mContext.getResources().getColor(R.color.tempOffline));
-                } else if (((d.getHumidityType() & 1) == 1 && d.getRecentHumidity() < d.getPresetLowestHumidity()) ||
-                        ((d.getHumidityType() & 2) == 2 && d.getRecentHumidity() > d.getPresetHighestHumidity())) {
+                } else if (((d.getHumidityType() & Device.HAVE_LOWEST) == Device.HAVE_LOWEST && d.getRecentHumidity() < d.getPresetLowestHumidity()) ||
+                        ((d.getHumidityType() & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST && d.getRecentHumidity() > d.getPresetHighestHumidity())) {
                     vh.tvLastHumidityInterger.setTextColor(mContext.getResources().getColor(R.color.tempOutOfRange));
                     vh.tvLastHumidityDecimal.setTextColor(mContext.getResources().getColor(R.color.tempOutOfRange));
                     vh.tvLastHumidityUnit.setTextColor(mContext.getResources().getColor(R.color.tempOutOfRange));
@@ -309,14 +309,14 @@ public class DeviceAdapter extends RecyclerView.Adapter implements ItemTouchHelp
                 holder. tvLowestTemp.setText("——");
                 holder.tvLowestTempTime.setText("——");
             } else {
-                if (((d.getTempType() & 1) == 1 && d.getHighestTemp() < d.getPresetLowest()) ||
-                        ((d.getTempType() & 2) == 2 && d.getHighestTemp() > d.getPresetHighest())) {
+                if (((d.getTempType() & Device.HAVE_LOWEST) == Device.HAVE_LOWEST && d.getHighestTemp() < d.getPresetLowest()) ||
+                        ((d.getTempType() & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST && d.getHighestTemp() > d.getPresetHighest())) {
                     holder.tvHighestTemp.setTextColor(mContext.getResources().getColor(R.color.tempOutOfRange));
                 } else {
                     holder.tvHighestTemp.setTextColor(mContext.getResources().getColor(R.color.tempNormal));
                 }
-                if (((d.getTempType() & 1) == 1 && d.getLowestTemp() < d.getPresetLowest()) ||
-                        ((d.getTempType() & 2) == 2 && d.getLowestTemp() > d.getPresetHighest())) {
+                if (((d.getTempType() & Device.HAVE_LOWEST) == Device.HAVE_LOWEST && d.getLowestTemp() < d.getPresetLowest()) ||
+                        ((d.getTempType() & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST && d.getLowestTemp() > d.getPresetHighest())) {
                     holder. tvLowestTemp.setTextColor(mContext.getResources().getColor(R.color.tempOutOfRange));
                 } else {
                     holder. tvLowestTemp.setTextColor(mContext.getResources().getColor(R.color.tempNormal));

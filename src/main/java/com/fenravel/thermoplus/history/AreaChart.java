@@ -178,14 +178,14 @@ public class AreaChart extends View implements View.OnTouchListener {
         // a filled area.
         path.moveTo(xLeftLength, lengthY);
         switch (dataType) {
-            case 1:// temperature
+            case HistoryActivity.DATA_TYPE_TEMPERATURE:
                 for (int i = 0; i < showData.size(); i++) {
                     path.lineTo(xLeftLength + (showData.get(i).getTime() - startTime) * scaleX, lengthY * 9 / 10 - (showData.get(i).getTemp() - lowestValue) * scaleY);
                 }
                 path.lineTo(xLeftLength + lengthX, lengthY * 9 / 10 - (data.get(data.size() - 1).getTemp() - lowestValue) * scaleY);
                 break;
 
-            case 2:// humidity
+            case HistoryActivity.DATA_TYPE_HUMIDITY:
                 for (int i = 0; i < showData.size(); i++) {
                     if (showData.get(i).getHumidity() > 60) {
                         Log.i(TAG, "onDraw humidity: " + showData.get(i).getHumidity());

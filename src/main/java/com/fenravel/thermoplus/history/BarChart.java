@@ -91,7 +91,7 @@ public class BarChart extends View {
 
         rangeArray = new int[]{(int) min, (int) (min + scaleValue), (int) (min + scaleValue * 2), (int) (min + scaleValue * 3), (int) (min + scaleValue * 4), (int) (min + scaleValue * 5)};
         for (History h : data) {
-            float value = dataType == 1 ? h.getTemp() : h.getHumidity();
+            float value = dataType == HistoryActivity.DATA_TYPE_TEMPERATURE ? h.getTemp() : h.getHumidity();
             // Each band includes its lower edge and excludes its upper one, but the last band keeps
             // its upper edge, which can be the highest value. A value outside all five is only
             // logged, not counted.
@@ -170,7 +170,7 @@ public class BarChart extends View {
             String strTime = showHours(countRangeArray[i]);
             canvas.drawText(strTime, paddingStart + (i * 2 + 1) * scaleX, (height - paddingBottom) - scaleY * countRangeArray[i] - fontMetrics.bottom, paintText);
             paintText.setColor(Color.parseColor("#898989"));
-            if (dataType == 1) {
+            if (dataType == HistoryActivity.DATA_TYPE_TEMPERATURE) {
                 // Three lines under each bar, one text height apart plus a 4 dp gap: lower edge, a
                 // separator, upper edge.
                 canvas.drawText(Utils.showTempIntegerStr(rangeArray[i]), paddingStart + (i * 2 + 1) * scaleX, (height - paddingBottom) + (fontMetrics.descent - fontMetrics.ascent) + Utils.dp2px(4), paintText);

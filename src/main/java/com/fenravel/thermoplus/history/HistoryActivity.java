@@ -27,6 +27,7 @@ import com.fenravel.thermoplus.BaseActivity;
 import com.fenravel.thermoplus.MyApplication;
 import com.fenravel.thermoplus.R;
 import com.fenravel.thermoplus.current.MyViewPager;
+import com.fenravel.thermoplus.entity.Device;
 import com.fenravel.thermoplus.entity.History;
 import com.fenravel.thermoplus.entity.Session;
 import com.fenravel.thermoplus.utils.Const;
@@ -124,7 +125,7 @@ public class HistoryActivity extends BaseActivity {
         // the tab clicks rely on. With device type 3, 3 & 0x02 = 2 and both pages show. With type
         // 1 only temperature shows and the tab bar is hidden.
         fragmentList.add(HistoryFragment.getInstance(DATA_TYPE_TEMPERATURE));
-        if ((session.getDeviceType() & 0x02) == 0x02){
+        if ((session.getDeviceType() & Device.DEVICE_TYPE_HUMIDITY) == Device.DEVICE_TYPE_HUMIDITY){
             fragmentList.add(HistoryFragment.getInstance(DATA_TYPE_HUMIDITY));
         }else {
             vTitle.setVisibility(View.GONE);

@@ -22,6 +22,7 @@ import butterknife.OnClick;
 
 import com.fenravel.thermoplus.BaseActivity;
 import com.fenravel.thermoplus.R;
+import com.fenravel.thermoplus.entity.Device;
 import com.fenravel.thermoplus.entity.History;
 import com.fenravel.thermoplus.entity.Session;
 import com.fenravel.thermoplus.utils.Const;
@@ -161,7 +162,7 @@ public class HistoryExportActivity extends BaseActivity {
             String[] titles;
             // The humidity column is added only when device type bit 0x02 is set, matching the
             // history screen.
-            if ((session.getDeviceType() & 0x02)==0x02) {
+            if ((session.getDeviceType() & Device.DEVICE_TYPE_HUMIDITY)==Device.DEVICE_TYPE_HUMIDITY) {
                 titles = new String[]{"time", "temperature", "humidity"};
             }else {
                 titles = new String[]{"time", "temperature"};

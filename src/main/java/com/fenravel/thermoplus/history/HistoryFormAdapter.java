@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenravel.thermoplus.R;
+import com.fenravel.thermoplus.entity.Device;
 import com.fenravel.thermoplus.entity.History;
 import com.fenravel.thermoplus.entity.Session;
 import com.fenravel.thermoplus.utils.Utils;
@@ -73,7 +74,7 @@ public class HistoryFormAdapter extends RecyclerView.Adapter {
                 // Bit 2 of the device type selects the layout with a humidity column. The view
                 // type does not carry this, so all record rows in one adapter share the session's
                 // choice.
-                if ((session.getDeviceType() & 2) == 2) {
+                if ((session.getDeviceType() & Device.DEVICE_TYPE_HUMIDITY) == Device.DEVICE_TYPE_HUMIDITY) {
                     holder = new FormViewHolderWithHumidity(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.history_form_item_with_humidity, viewGroup, false));
                 } else {
                     holder = new FormViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.history_form_item, viewGroup, false));
@@ -126,8 +127,8 @@ public class HistoryFormAdapter extends RecyclerView.Adapter {
             formViewHolder.tvTemp.setText(Utils.showTempWithUnit(temp));
             // Bit 1 of tempType enables the low limit and bit 2 the high limit. && binds tighter
             // than ||, so each limit is tested only when its bit is set.
-            if (((session.getTempType() & 1) == 1) && temp < session.getPresetLowest() ||
-                    (((session.getTempType() & 2) == 2) && temp > session.getPresetHighest())) {
+            if (((session.getTempType() & Device.HAVE_LOWEST) == Device.HAVE_LOWEST) && temp < session.getPresetLowest() ||
+                    (((session.getTempType() & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST) && temp > session.getPresetHighest())) {
                 formViewHolder.tvTemp.setTextColor(formViewHolder.tvTemp.getContext().getResources().getColor(R.color.tempOutOfRange));
                 // Position 1 is the first record, since position 0 is always a label, so it gets
                 // no trend.
@@ -165,8 +166,8 @@ public class HistoryFormAdapter extends RecyclerView.Adapter {
                 formWithHumidityViewHolder.tvHumidity.setText(Utils.showHumidityWithUnit(humidity));
 
                 // Same bit rule as temperature, using the humidity flags and limits.
-                if (((session.getHumidityType() & 1) == 1) && humidity < session.getPresetLowestHumidity() ||
-                        (((session.getHumidityType() & 2) == 2) && humidity > session.getPresetHighestHumidity())) {
+                if (((session.getHumidityType() & Device.HAVE_LOWEST) == Device.HAVE_LOWEST) && humidity < session.getPresetLowestHumidity() ||
+                        (((session.getHumidityType() & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST) && humidity > session.getPresetHighestHumidity())) {
                     formWithHumidityViewHolder.tvHumidity.setTextColor(formWithHumidityViewHolder.tvHumidity.getContext().getResources().getColor(R.color.tempOutOfRange));
                 } else {
                     formWithHumidityViewHolder.tvHumidity.setTextColor(formWithHumidityViewHolder.tvHumidity.getContext().getResources().getColor(R.color.tempNormal));

@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.fenravel.thermoplus.R;
+import com.fenravel.thermoplus.entity.Device;
 import com.fenravel.thermoplus.entity.History;
 import com.fenravel.thermoplus.entity.Session;
 import com.fenravel.thermoplus.utils.Const;
@@ -75,7 +76,7 @@ public class HistoryFragment extends Fragment implements AreaChart.RangeChangedL
 
 
         switch (dataType) {
-            case 1:
+            case HistoryActivity.DATA_TYPE_TEMPERATURE:
                 tvTrend.setText(R.string.temperature_trend);
                 tvDistribution.setText(R.string.temperature_distribution);
                 // Temperature extremes start from the session's stored highest and lowest and only
@@ -96,7 +97,7 @@ public class HistoryFragment extends Fragment implements AreaChart.RangeChangedL
                     }
                 }
                 break;
-            case 2:
+            case HistoryActivity.DATA_TYPE_HUMIDITY:
                 tvTrend.setText(R.string.humidity_trend);
                 tvDistribution.setText(R.string.humidity_distribution);
                 // Humidity extremes are instead seeded from the first record.
@@ -117,31 +118,31 @@ public class HistoryFragment extends Fragment implements AreaChart.RangeChangedL
 
         // Both colors are decided by the flags and limits of the data type shown. Bit 1 enables
         // the low limit and bit 2 the high one.
-        int presetType = dataType == 2 ? session.getHumidityType() : session.getTempType();
-        float presetLowest = dataType == 2 ? session.getPresetLowestHumidity() : session.getPresetLowest();
-        float presetHighest = dataType == 2 ? session.getPresetHighestHumidity() : session.getPresetHighest();
-        if (((presetType & 1) == 1) && highestValue < presetLowest ||
-                (((presetType & 2) == 2) && highestValue > presetHighest)) {
+        int presetType = dataType == HistoryActivity.DATA_TYPE_HUMIDITY ? session.getHumidityType() : session.getTempType();
+        float presetLowest = dataType == HistoryActivity.DATA_TYPE_HUMIDITY ? session.getPresetLowestHumidity() : session.getPresetLowest();
+        float presetHighest = dataType == HistoryActivity.DATA_TYPE_HUMIDITY ? session.getPresetHighestHumidity() : session.getPresetHighest();
+        if (((presetType & Device.HAVE_LOWEST) == Device.HAVE_LOWEST) && highestValue < presetLowest ||
+                (((presetType & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST) && highestValue > presetHighest)) {
             tvMax.setTextColor(getResources().getColor(R.color.tempOutOfRange));
         } else {
             tvMax.setTextColor(getResources().getColor(R.color.tempNormal));
         }
 
-        if (((presetType & 1) == 1) && lowestValue < presetLowest ||
-                (((presetType & 2) == 2) && lowestValue > presetHighest)) {
+        if (((presetType & Device.HAVE_LOWEST) == Device.HAVE_LOWEST) && lowestValue < presetLowest ||
+                (((presetType & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST) && lowestValue > presetHighest)) {
             tvMin.setTextColor(getResources().getColor(R.color.tempOutOfRange));
         } else {
             tvMin.setTextColor(getResources().getColor(R.color.tempNormal));
         }
 
         switch (dataType) {
-            case 1:
+            case HistoryActivity.DATA_TYPE_TEMPERATURE:
                 tvMax.setText(Utils.showTempWithUnit(highestValue));
                 tvMin.setText(Utils.showTempWithUnit(lowestValue));
                 lineChat.setData(dataType, histories, session.getPresetHighest(), session.getPresetLowest(), session.getTempType(), highestValueTime, highestValue, lowestValueTime, lowestValue);
 
                 break;
-            case 2:
+            case HistoryActivity.DATA_TYPE_HUMIDITY:
                 tvMax.setText(Utils.showHumidityWithUnit(highestValue));
                 tvMin.setText(Utils.showHumidityWithUnit(lowestValue));
                 lineChat.setData(dataType, histories, session.getPresetHighestHumidity(), session.getPresetLowestHumidity(), session.getHumidityType(), highestValueTime, highestValue, lowestValueTime, lowestValue);
@@ -167,7 +168,7 @@ public class HistoryFragment extends Fragment implements AreaChart.RangeChangedL
 
     @Override
     public void onRangeChanged(List<History> histories) {
-        if (dataType == 2) {
+        if (dataType == HistoryActivity.DATA_TYPE_HUMIDITY) {
             lineChat.setData(dataType, histories, session.getPresetHighestHumidity(), session.getPresetLowestHumidity(), session.getHumidityType(), highestValueTime, highestValue, lowestValueTime, lowestValue);
         } else {
             lineChat.setData(dataType, histories, session.getPresetHighest(), session.getPresetLowest(), session.getTempType(), highestValueTime, highestValue, lowestValueTime, lowestValue);

@@ -264,7 +264,7 @@ public class HistorySyncActivity extends BaseActivity {
                         int byteCount = data[5];
                         byteCount &= 0xFF;
                         Log.i(TAG, "onCharacteristicChanged length: " + byteCount);
-                        int valuesPerRecord = (mSession.getDeviceType() & 2) == 2 ? 2 : 1;
+                        int valuesPerRecord = (mSession.getDeviceType() & Device.DEVICE_TYPE_HUMIDITY) == Device.DEVICE_TYPE_HUMIDITY ? 2 : 1;
                         if (data.length < 6 + byteCount * 2 * valuesPerRecord) {
                             break;
                         }
@@ -272,7 +272,7 @@ public class HistorySyncActivity extends BaseActivity {
                             float tempC = Utils.littleEndianDataParseHaveSign(data, 6 + i, 2);
                             tempC /= 16f;
                             History history = new History(sessionID, tempC, startTime + histories.size() * Const.LOGGER_INTERVAL);
-                            if ((mSession.getDeviceType() & 2) == 2) {
+                            if ((mSession.getDeviceType() & Device.DEVICE_TYPE_HUMIDITY) == Device.DEVICE_TYPE_HUMIDITY) {
                                 float humidity = Utils.littleEndianDataParseHaveSign(data, 6 + byteCount * 2 + i, 2);
                                 humidity /= 16f;
                                 Log.i(TAG, "onCharacteristicChanged humidity: " + humidity);
@@ -334,7 +334,7 @@ public class HistorySyncActivity extends BaseActivity {
         startTime = getIntent().getLongExtra(Const.EXTRA_NAME_START_TIME, 0);
         sessionID = getIntent().getLongExtra(Const.EXTRA_NAME_SESSION_ID, 0);
         mSession = myApplication.getSessionBySessionID(sessionID);
-        if ((mSession.getDeviceType() & 2) == 2) {
+        if ((mSession.getDeviceType() & Device.DEVICE_TYPE_HUMIDITY) == Device.DEVICE_TYPE_HUMIDITY) {
             lengthMax = HUMIDITY_LENGTH_MAX;
         } else {
             lengthMax = TEMPERATURE_LENGTH_MAX;

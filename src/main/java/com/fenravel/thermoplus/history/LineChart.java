@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
+import com.fenravel.thermoplus.entity.Device;
 import com.fenravel.thermoplus.entity.History;
 import com.fenravel.thermoplus.utils.Utils;
 
@@ -153,7 +154,7 @@ public class LineChart extends View {
         float highestValue = appointHighest;
         float lowestValue = appointLowest;
         switch (dataType) {
-            case 1:
+            case HistoryActivity.DATA_TYPE_TEMPERATURE:
                 // Temperature range starts from the first stored item and ignores the appoint
                 // bounds. Humidity (case 2) starts from appointHighest and appointLowest, so those
                 // bounds always stay inside its range.
@@ -164,7 +165,7 @@ public class LineChart extends View {
                     lowestValue = Math.min(lowestValue, history.getTemp());
                 }
                 break;
-            case 2:
+            case HistoryActivity.DATA_TYPE_HUMIDITY:
                 Log.i(TAG, "setData highestValue0: " + highestValue);
                 Log.i(TAG, "setData lowestValue0: " + lowestValue);
                 for (History history : showData) {
@@ -260,7 +261,7 @@ public class LineChart extends View {
         // draw scale line and number
         paintText.setTextAlign(Paint.Align.RIGHT);
         switch (dataType) {
-            case 1:
+            case HistoryActivity.DATA_TYPE_TEMPERATURE:
                 for (int i = 0; i < scaleYCount; i++) {
                     if (i != 0) {
                         canvas.drawLine(xLeftLength, height - yBottomLength - (i) * scaleY, xLeftLength - scaleLength, height - yBottomLength - (i) * scaleY, paintAsix);
@@ -272,7 +273,7 @@ public class LineChart extends View {
                     }
                 }
                 break;
-            case 2:
+            case HistoryActivity.DATA_TYPE_HUMIDITY:
                 for (int i = 0; i < scaleYCount; i++) {
                     if (i != 0) {
                         canvas.drawLine(xLeftLength, height - yBottomLength - (i) * scaleY, xLeftLength - scaleLength, height - yBottomLength - (i) * scaleY, paintAsix);
@@ -286,7 +287,7 @@ public class LineChart extends View {
         }
 
         // draw preset line
-        if ((presetType & 1) == 1
+        if ((presetType & Device.HAVE_LOWEST) == Device.HAVE_LOWEST
                 && presetLowest > scaleYLowest && presetLowest <= scaleYLowest + scaleYValue * 6) {
             // The condition above only draws a preset that falls between tick 1 (exclusive) and
             // tick 7. Its y matches the label mapping: one scaleY above the axis, plus (value -
@@ -298,20 +299,20 @@ public class LineChart extends View {
             pathPresetLowest.reset();
 
             switch (dataType) {
-                case 1:
+                case HistoryActivity.DATA_TYPE_TEMPERATURE:
                     // Lifting by fontMetrics.bottom keeps the right-aligned label above the dashed
                     // line. paintDateText and paintText share the same textSize, so its metrics
                     // fit.
                     canvas.drawText(Utils.showTempIntegerStr(presetLowest), width - xRightLength, height - yBottomLength - scaleY - (presetLowest - scaleYLowest) / scaleYValue * scaleY - fontMetrics.bottom, paintText);
                     break;
-                case 2:
+                case HistoryActivity.DATA_TYPE_HUMIDITY:
                     canvas.drawText(Utils.showHumidityIntegerStr(presetLowest), width - xRightLength, height - yBottomLength - scaleY - (presetLowest - scaleYLowest) / scaleYValue * scaleY - fontMetrics.bottom, paintText);
                     break;
                 default:
                     break;
             }
         }
-        if ((presetType & 2) == 2
+        if ((presetType & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST
                 && presetHighest > scaleYLowest && presetHighest <= scaleYLowest + scaleYValue * 6) {
             pathPresetHighest.moveTo(xLeftLength, height - yBottomLength - scaleY - (presetHighest - scaleYLowest) / scaleYValue * scaleY);
             pathPresetHighest.rLineTo(lengthX, 0);
@@ -319,10 +320,10 @@ public class LineChart extends View {
             pathPresetHighest.reset();
 
             switch (dataType) {
-                case 1:
+                case HistoryActivity.DATA_TYPE_TEMPERATURE:
                     canvas.drawText(Utils.showTempIntegerStr(presetHighest), width - xRightLength, height - yBottomLength - scaleY - (presetHighest - scaleYLowest) / scaleYValue * scaleY - fontMetrics.bottom, paintText);
                     break;
-                case 2:
+                case HistoryActivity.DATA_TYPE_HUMIDITY:
                     canvas.drawText(Utils.showHumidityIntegerStr(presetHighest), width - xRightLength, height - yBottomLength - scaleY - (presetHighest - scaleYLowest) / scaleYValue * scaleY - fontMetrics.bottom, paintText);
                     break;
                 default:
@@ -336,7 +337,7 @@ public class LineChart extends View {
         // the axes and labels.
         canvas.clipRect(xLeftLength, 0, width - xRightLength, height - yBottomLength);
         switch (dataType) {
-            case 1:
+            case HistoryActivity.DATA_TYPE_TEMPERATURE:
                 for (int i = 1; i < showData.size(); i++) {
                     // X offset grows by scaleX pixels for every scaleXTime milliseconds after
                     // startTime. Y uses the same mapping as the labels, since lengthY equals
@@ -349,7 +350,7 @@ public class LineChart extends View {
                             paintLine);
                 }
                 break;
-            case 2:
+            case HistoryActivity.DATA_TYPE_HUMIDITY:
                 for (int i = 1; i < showData.size(); i++) {
                     canvas.drawLine(
                             xLeftLength + (showData.get(i - 1).getTime() - startTime) * (scaleX / scaleXTime),

@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.fenravel.thermoplus.R;
+import com.fenravel.thermoplus.entity.Device;
 
 public class LoggingPrepareFragment extends BaseLoggingFragment {
     @BindView(R.id.tvStorageTime)
@@ -42,7 +43,7 @@ public class LoggingPrepareFragment extends BaseLoggingFragment {
         ss1.setSpan(new AbsoluteSizeSpan(15, true), s.indexOf("H"), s.indexOf("H") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvStorageTime.setText(ss1);
         // INVISIBLE hides tvTryAnotherWay but keeps its space in the layout.
-        if (mActivity.getDeviceType() == 7) {
+        if (mActivity.getDeviceType() == Device.DEVICE_TYPE_TEMPERATURE_AND_HUMIDITY_LCD) {
             tvTryAnotherWay.setVisibility(View.INVISIBLE);
         }
         return view;

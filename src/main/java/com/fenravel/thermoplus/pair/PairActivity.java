@@ -107,16 +107,16 @@ public class PairActivity extends BaseActivity {
                                 // and any other value falls back to 1.
                                 switch (scanRecord[startIndex + 2]) {
                                     case 1:
-                                        deviceEntity.setDeviceType(1);
+                                        deviceEntity.setDeviceType(Device.DEVICE_TYPE_TEMPERATURE);
                                         break;
                                     case 0x10:
-                                        deviceEntity.setDeviceType(3);
+                                        deviceEntity.setDeviceType(Device.DEVICE_TYPE_TEMPERATURE_AND_HUMIDITY);
                                         break;
                                     case 0x11:
-                                        deviceEntity.setDeviceType(7);
+                                        deviceEntity.setDeviceType(Device.DEVICE_TYPE_TEMPERATURE_AND_HUMIDITY_LCD);
                                         break;
                                     default:
-                                        deviceEntity.setDeviceType(1);
+                                        deviceEntity.setDeviceType(Device.DEVICE_TYPE_TEMPERATURE);
                                         break;
                                 }
                                 // The discover adapter reads the list on the UI thread, so it is

@@ -191,7 +191,7 @@ public class ThermometerSettingActivity extends BaseActivity {
             }
             tvLoggedTime.setText(Utils.time2PeriodDH(now - mDevice.getStartTime()));
             // bit 2 of the device type marks a humidity sensor
-            if ((mDevice.getDeviceType() & 2) == 2) {
+            if ((mDevice.getDeviceType() & Device.DEVICE_TYPE_HUMIDITY) == Device.DEVICE_TYPE_HUMIDITY) {
                 tvModelValue.setText(R.string.thermo_model_temperature_humidity);
             } else {
                 tvModelValue.setText(R.string.thermo_model_temperature);
@@ -209,26 +209,26 @@ public class ThermometerSettingActivity extends BaseActivity {
 
     private void initDevicePreset() {
         // preset type bits: 2 = highest set, 1 = lowest set
-        if ((mDevice.getTempType() & 2) == 2) {
+        if ((mDevice.getTempType() & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST) {
             tvPresetHighestTemp.setText(Utils.showTempIntegerStr(mDevice.getPresetHighest()));
         } else {
             tvPresetHighestTemp.setText(R.string.thermo_no_preset);
         }
-        if ((mDevice.getTempType() & 1) == 1) {
+        if ((mDevice.getTempType() & Device.HAVE_LOWEST) == Device.HAVE_LOWEST) {
             tvPresetLowestTemp.setText(Utils.showTempIntegerStr(mDevice.getPresetLowest()));
         } else {
             tvPresetLowestTemp.setText(R.string.thermo_no_preset);
         }
 
-        if ((mDevice.getDeviceType() & 2) == 2) {
+        if ((mDevice.getDeviceType() & Device.DEVICE_TYPE_HUMIDITY) == Device.DEVICE_TYPE_HUMIDITY) {
             vHumidityPreset.setVisibility(View.VISIBLE);
-            if ((mDevice.getHumidityType() & 2) == 2) {
+            if ((mDevice.getHumidityType() & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST) {
                 tvPresetHighestHumidity.setText(Utils.showHumidityIntegerStr(mDevice.getPresetHighestHumidity()));
             } else {
                 tvPresetHighestHumidity.setText(R.string.thermo_no_preset);
             }
 
-            if ((mDevice.getHumidityType() & 1) == 1) {
+            if ((mDevice.getHumidityType() & Device.HAVE_LOWEST) == Device.HAVE_LOWEST) {
                 tvPresetLowestHumidity.setText(Utils.showHumidityIntegerStr(mDevice.getPresetLowestHumidity()));
             } else {
                 tvPresetLowestHumidity.setText(R.string.thermo_no_preset);
@@ -424,7 +424,7 @@ public class ThermometerSettingActivity extends BaseActivity {
     public void selectPreset(final int type) {
         currentIndex = 0;
         // Type 7 keeps its changes pending, so its ranges and current values come from the targets.
-        boolean pending = mDevice.getDeviceType() == 7;
+        boolean pending = mDevice.getDeviceType() == Device.DEVICE_TYPE_TEMPERATURE_AND_HUMIDITY_LCD;
         int tempType = pending ? targetPresetTempType : mDevice.getTempType();
         int humidityType = pending ? targetPresetHumidityType : mDevice.getHumidityType();
         float presetHighest = pending ? targetHighestTemp : mDevice.getPresetHighest();
@@ -438,15 +438,15 @@ public class ThermometerSettingActivity extends BaseActivity {
                 // is 125 - (-41) + 1 = 167, and indices 1..166 hold -40..125. With lowest = 20 the
                 // length is 106 and indices 1..105 hold 21..125, which keeps the highest strictly
                 // above the lowest.
-                values = new float[Math.round(MAX_TEMP - ((tempType & 1) == 1 ? presetLowest : MIN_TEMP - 1)) + 1];
-                valuesDisplay = new String[Math.round(MAX_TEMP - ((tempType & 1) == 1 ? presetLowest : MIN_TEMP - 1)) + 1];
-                for (int i = 1; i + ((tempType & 1) == 1 ? presetLowest : MIN_TEMP - 1) <= MAX_TEMP; i++) {
-                    values[i] = i + ((tempType & 1) == 1 ? presetLowest : MIN_TEMP - 1);
-                    valuesDisplay[i] = Utils.showTempIntegerStr(i + ((tempType & 1) == 1 ? presetLowest : MIN_TEMP - 1));
+                values = new float[Math.round(MAX_TEMP - ((tempType & Device.HAVE_LOWEST) == Device.HAVE_LOWEST ? presetLowest : MIN_TEMP - 1)) + 1];
+                valuesDisplay = new String[Math.round(MAX_TEMP - ((tempType & Device.HAVE_LOWEST) == Device.HAVE_LOWEST ? presetLowest : MIN_TEMP - 1)) + 1];
+                for (int i = 1; i + ((tempType & Device.HAVE_LOWEST) == Device.HAVE_LOWEST ? presetLowest : MIN_TEMP - 1) <= MAX_TEMP; i++) {
+                    values[i] = i + ((tempType & Device.HAVE_LOWEST) == Device.HAVE_LOWEST ? presetLowest : MIN_TEMP - 1);
+                    valuesDisplay[i] = Utils.showTempIntegerStr(i + ((tempType & Device.HAVE_LOWEST) == Device.HAVE_LOWEST ? presetLowest : MIN_TEMP - 1));
                     if (presetHighest == values[i]) {
                         // The picker opens on the stored value only when its preset bit is set.
                         // Otherwise it stays on index 0, "no preset".
-                        currentIndex = (tempType & 2) == 2 ? i : 0;
+                        currentIndex = (tempType & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST ? i : 0;
                     }
                 }
                 break;
@@ -455,15 +455,15 @@ public class ThermometerSettingActivity extends BaseActivity {
                 // set, else MAX_TEMP + 1 = 126. With no highest preset that is 167, holding
                 // -40..125 at indices 1..166. With highest = 30 it is 71, holding -40..29, so the
                 // lowest stays strictly below the highest.
-                values = new float[Math.round(MAX_TEMP - MIN_TEMP - (MAX_TEMP - ((tempType & 2) == 2 ? presetHighest : MAX_TEMP + 1))) + 1];
-                valuesDisplay = new String[Math.round(MAX_TEMP - MIN_TEMP - (MAX_TEMP - ((tempType & 2) == 2 ? presetHighest : MAX_TEMP + 1))) + 1];
+                values = new float[Math.round(MAX_TEMP - MIN_TEMP - (MAX_TEMP - ((tempType & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST ? presetHighest : MAX_TEMP + 1))) + 1];
+                valuesDisplay = new String[Math.round(MAX_TEMP - MIN_TEMP - (MAX_TEMP - ((tempType & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST ? presetHighest : MAX_TEMP + 1))) + 1];
                 // The 40 in i - 1 - 40 must equal -MIN_TEMP, or the loop no longer fills the array
                 // sized above.
-                for (int i = 1; i - 1 - 40 < ((tempType & 2) == 2 ? presetHighest : MAX_TEMP + 1); i++) {
+                for (int i = 1; i - 1 - 40 < ((tempType & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST ? presetHighest : MAX_TEMP + 1); i++) {
                     valuesDisplay[i] = Utils.showTempIntegerStr((float) (i - 1 - 40));
                     values[i] = i - 1 - 40;
                     if (presetLowest == values[i]) {
-                        currentIndex = (tempType & 1) == 1 ? i : 0;
+                        currentIndex = (tempType & Device.HAVE_LOWEST) == Device.HAVE_LOWEST ? i : 0;
                     }
                 }
                 break;
@@ -471,13 +471,13 @@ public class ThermometerSettingActivity extends BaseActivity {
                 // Same scheme as the highest temperature, with base = lowest humidity preset or
                 // MIN_HUMIDITY - 1 = -1. With no lowest preset the length is 102 and indices
                 // 1..101 hold 0..100. With lowest = 40 the length is 61, holding 41..100.
-                values = new float[Math.round(MAX_HUMIDITY - ((humidityType & 1) == 1 ? presetLowestHumidity : MIN_HUMIDITY - 1)) + 1];
-                valuesDisplay = new String[Math.round(MAX_HUMIDITY - ((humidityType & 1) == 1 ? presetLowestHumidity : MIN_HUMIDITY - 1)) + 1];
-                for (int i = 1; i + ((humidityType & 1) == 1 ? presetLowestHumidity : MIN_HUMIDITY - 1) <= MAX_HUMIDITY; i++) {
-                    values[i] = i + ((humidityType & 1) == 1 ? presetLowestHumidity : MIN_HUMIDITY - 1);
-                    valuesDisplay[i] = Utils.showHumidityIntegerStr(i + ((humidityType & 1) == 1 ? presetLowestHumidity : MIN_HUMIDITY - 1));
+                values = new float[Math.round(MAX_HUMIDITY - ((humidityType & Device.HAVE_LOWEST) == Device.HAVE_LOWEST ? presetLowestHumidity : MIN_HUMIDITY - 1)) + 1];
+                valuesDisplay = new String[Math.round(MAX_HUMIDITY - ((humidityType & Device.HAVE_LOWEST) == Device.HAVE_LOWEST ? presetLowestHumidity : MIN_HUMIDITY - 1)) + 1];
+                for (int i = 1; i + ((humidityType & Device.HAVE_LOWEST) == Device.HAVE_LOWEST ? presetLowestHumidity : MIN_HUMIDITY - 1) <= MAX_HUMIDITY; i++) {
+                    values[i] = i + ((humidityType & Device.HAVE_LOWEST) == Device.HAVE_LOWEST ? presetLowestHumidity : MIN_HUMIDITY - 1);
+                    valuesDisplay[i] = Utils.showHumidityIntegerStr(i + ((humidityType & Device.HAVE_LOWEST) == Device.HAVE_LOWEST ? presetLowestHumidity : MIN_HUMIDITY - 1));
                     if (presetHighestHumidity == values[i]) {
-                        currentIndex = (humidityType & 2) == 2 ? i : 0;
+                        currentIndex = (humidityType & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST ? i : 0;
                     }
                 }
                 break;
@@ -485,13 +485,13 @@ public class ThermometerSettingActivity extends BaseActivity {
                 // The length simplifies to cap + 1, with cap = highest humidity preset or 101.
                 // With no highest preset that gives 0..100 at indices 1..101. With highest = 70 it
                 // gives 0..69.
-                values = new float[Math.round(MAX_HUMIDITY - (MAX_HUMIDITY - ((humidityType & 2) == 2 ? presetHighestHumidity : MAX_HUMIDITY + 1))) + 1];
-                valuesDisplay = new String[Math.round(MAX_HUMIDITY - (MAX_HUMIDITY - ((humidityType & 2) == 2 ? presetHighestHumidity : MAX_HUMIDITY + 1))) + 1];
-                for (int i = 1; i - 1 + 0 < ((humidityType & 2) == 2 ? presetHighestHumidity : MAX_HUMIDITY + 1); i++) {
+                values = new float[Math.round(MAX_HUMIDITY - (MAX_HUMIDITY - ((humidityType & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST ? presetHighestHumidity : MAX_HUMIDITY + 1))) + 1];
+                valuesDisplay = new String[Math.round(MAX_HUMIDITY - (MAX_HUMIDITY - ((humidityType & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST ? presetHighestHumidity : MAX_HUMIDITY + 1))) + 1];
+                for (int i = 1; i - 1 + 0 < ((humidityType & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST ? presetHighestHumidity : MAX_HUMIDITY + 1); i++) {
                     valuesDisplay[i] = Utils.showHumidityIntegerStr((float) (i - 1 + 0));
                     values[i] = i - 1 + 0;
                     if (presetLowestHumidity == values[i]) {
-                        currentIndex = (humidityType & 1) == 1 ? i : 0;
+                        currentIndex = (humidityType & Device.HAVE_LOWEST) == Device.HAVE_LOWEST ? i : 0;
                     }
                 }
                 break;
@@ -517,40 +517,40 @@ public class ThermometerSettingActivity extends BaseActivity {
                     // the highest, and & 2 keeps only the highest.
                     switch (type) {
                         case TEMPERATURE_HIGHEST:
-                            if (mDevice.getDeviceType() == 7) {
-                                targetPresetTempType = targetPresetTempType & 1;
+                            if (mDevice.getDeviceType() == Device.DEVICE_TYPE_TEMPERATURE_AND_HUMIDITY_LCD) {
+                                targetPresetTempType = targetPresetTempType & Device.HAVE_LOWEST;
                                 Log.i(TAG, "onClick: setPresetSuccess temptype: " + targetPresetTempType);
                             } else {
-                                mDevice.setTempType(mDevice.getTempType() & 1);
-                                mSession.setTempType(mDevice.getTempType() & 1);
+                                mDevice.setTempType(mDevice.getTempType() & Device.HAVE_LOWEST);
+                                mSession.setTempType(mDevice.getTempType() & Device.HAVE_LOWEST);
                             }
                             tvPresetHighestTemp.setText(R.string.thermo_no_preset);
                             break;
                         case TEMPERATURE_LOWEST:
-                            if (mDevice.getDeviceType() == 7) {
-                                targetPresetTempType = targetPresetTempType & 2;
+                            if (mDevice.getDeviceType() == Device.DEVICE_TYPE_TEMPERATURE_AND_HUMIDITY_LCD) {
+                                targetPresetTempType = targetPresetTempType & Device.HAVE_HIGHEST;
                                 Log.i(TAG, "onClick: setPresetSuccess temptype: " + targetPresetTempType);
                             } else {
-                                mDevice.setTempType(mDevice.getTempType() & 2);
-                                mSession.setTempType(mDevice.getTempType() & 2);
+                                mDevice.setTempType(mDevice.getTempType() & Device.HAVE_HIGHEST);
+                                mSession.setTempType(mDevice.getTempType() & Device.HAVE_HIGHEST);
                             }
                             tvPresetLowestTemp.setText(R.string.thermo_no_preset);
                             break;
                         case HUMIDITY_HIGHEST:
-                            if (mDevice.getDeviceType() == 7) {
-                                targetPresetHumidityType = targetPresetHumidityType & 1;
+                            if (mDevice.getDeviceType() == Device.DEVICE_TYPE_TEMPERATURE_AND_HUMIDITY_LCD) {
+                                targetPresetHumidityType = targetPresetHumidityType & Device.HAVE_LOWEST;
                             } else {
-                                mDevice.setHumidityType(mDevice.getHumidityType() & 1);
-                                mSession.setHumidityType(mDevice.getHumidityType() & 1);
+                                mDevice.setHumidityType(mDevice.getHumidityType() & Device.HAVE_LOWEST);
+                                mSession.setHumidityType(mDevice.getHumidityType() & Device.HAVE_LOWEST);
                             }
                             tvPresetHighestHumidity.setText(R.string.thermo_no_preset);
                             break;
                         case HUMIDITY_LOWEST:
-                            if (mDevice.getDeviceType() == 7) {
-                                targetPresetHumidityType = targetPresetHumidityType & 2;
+                            if (mDevice.getDeviceType() == Device.DEVICE_TYPE_TEMPERATURE_AND_HUMIDITY_LCD) {
+                                targetPresetHumidityType = targetPresetHumidityType & Device.HAVE_HIGHEST;
                             } else {
-                                mDevice.setHumidityType(mDevice.getHumidityType() & 2);
-                                mSession.setHumidityType(mDevice.getHumidityType() & 2);
+                                mDevice.setHumidityType(mDevice.getHumidityType() & Device.HAVE_HIGHEST);
+                                mSession.setHumidityType(mDevice.getHumidityType() & Device.HAVE_HIGHEST);
                             }
                             tvPresetLowestHumidity.setText(R.string.thermo_no_preset);
                             break;
@@ -560,9 +560,9 @@ public class ThermometerSettingActivity extends BaseActivity {
                         // Type 7 only updates the target fields here. They reach the device and
                         // storage in setPresetSuccess, after onBackPressed has sent them over BLE.
                         case TEMPERATURE_HIGHEST:
-                            if (mDevice.getDeviceType() == 7) {
+                            if (mDevice.getDeviceType() == Device.DEVICE_TYPE_TEMPERATURE_AND_HUMIDITY_LCD) {
                                 targetHighestTemp = values[currentIndex];
-                                targetPresetTempType = targetPresetTempType | 2;
+                                targetPresetTempType = targetPresetTempType | Device.HAVE_HIGHEST;
                             } else {
                                 mDevice.setPresetHighest(values[currentIndex]);
                                 mDevice.setTempType(mDevice.getTempType() | 2);
@@ -572,9 +572,9 @@ public class ThermometerSettingActivity extends BaseActivity {
                             tvPresetHighestTemp.setText(Utils.showTempIntegerStr(values[currentIndex]));
                             break;
                         case TEMPERATURE_LOWEST:
-                            if (mDevice.getDeviceType() == 7) {
+                            if (mDevice.getDeviceType() == Device.DEVICE_TYPE_TEMPERATURE_AND_HUMIDITY_LCD) {
                                 targetLowestTemp = values[currentIndex];
-                                targetPresetTempType = targetPresetTempType | 1;
+                                targetPresetTempType = targetPresetTempType | Device.HAVE_LOWEST;
                             } else {
                                 mDevice.setPresetLowest(values[currentIndex]);
                                 mDevice.setTempType(mDevice.getTempType() | 1);
@@ -584,9 +584,9 @@ public class ThermometerSettingActivity extends BaseActivity {
                             tvPresetLowestTemp.setText(Utils.showTempIntegerStr(values[currentIndex]));
                             break;
                         case HUMIDITY_HIGHEST:
-                            if (mDevice.getDeviceType() == 7) {
+                            if (mDevice.getDeviceType() == Device.DEVICE_TYPE_TEMPERATURE_AND_HUMIDITY_LCD) {
                                 targetHighestHumidity = values[currentIndex];
-                                targetPresetHumidityType = targetPresetHumidityType | 2;
+                                targetPresetHumidityType = targetPresetHumidityType | Device.HAVE_HIGHEST;
                             } else {
                                 mDevice.setPresetHighestHumidity(values[currentIndex]);
                                 mDevice.setHumidityType(mDevice.getHumidityType() | 2);
@@ -596,9 +596,9 @@ public class ThermometerSettingActivity extends BaseActivity {
                             tvPresetHighestHumidity.setText(Utils.showHumidityIntegerStr(values[currentIndex]));
                             break;
                         case HUMIDITY_LOWEST:
-                            if (mDevice.getDeviceType() == 7) {
+                            if (mDevice.getDeviceType() == Device.DEVICE_TYPE_TEMPERATURE_AND_HUMIDITY_LCD) {
                                 targetLowestHumidity = values[currentIndex];
-                                targetPresetHumidityType = targetPresetHumidityType | 1;
+                                targetPresetHumidityType = targetPresetHumidityType | Device.HAVE_LOWEST;
                             } else {
                                 mDevice.setPresetLowestHumidity(values[currentIndex]);
                                 mDevice.setHumidityType(mDevice.getHumidityType() | 1);
@@ -612,7 +612,7 @@ public class ThermometerSettingActivity extends BaseActivity {
 
                 // Every other device type is persisted immediately. Type 7 waits until the send
                 // succeeds.
-                if (mDevice.getDeviceType() != 7) {
+                if (mDevice.getDeviceType() != Device.DEVICE_TYPE_TEMPERATURE_AND_HUMIDITY_LCD) {
                     myApplication.updateDevice(mDevice);
                     myApplication.updateSession(mSession);
                 }
@@ -840,28 +840,28 @@ public class ThermometerSettingActivity extends BaseActivity {
                     // each preset is sent as value * 16, low byte first; 0xffff means not set
                     byte[] data = new byte[9];
                     data[0] = 0x05;
-                    if ((targetPresetTempType & 2) == 2) {
+                    if ((targetPresetTempType & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST) {
                         data[1] = (byte) (Math.round(targetHighestTemp * 16.0f) & 0xff);
                         data[2] = (byte) (Math.round(targetHighestTemp * 16.0f) >> 8);
                     } else {
                         data[1] = (byte) 0xff;
                         data[2] = (byte) 0xff;
                     }
-                    if ((targetPresetTempType & 1) == 1) {
+                    if ((targetPresetTempType & Device.HAVE_LOWEST) == Device.HAVE_LOWEST) {
                         data[3] = (byte) (Math.round(targetLowestTemp * 16.0f) & 0xff);
                         data[4] = (byte) (Math.round(targetLowestTemp * 16.0f) >> 8);
                     } else {
                         data[3] = (byte) 0xff;
                         data[4] = (byte) 0xff;
                     }
-                    if ((targetPresetHumidityType & 2) == 2) {
+                    if ((targetPresetHumidityType & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST) {
                         data[5] = (byte) (Math.round(targetHighestHumidity * 16.0f) & 0xff);
                         data[6] = (byte) (Math.round(targetHighestHumidity * 16.0f) >> 8);
                     } else {
                         data[5] = (byte) 0xff;
                         data[6] = (byte) 0xff;
                     }
-                    if ((targetPresetHumidityType & 1) == 1) {
+                    if ((targetPresetHumidityType & Device.HAVE_LOWEST) == Device.HAVE_LOWEST) {
                         data[7] = (byte) (Math.round(targetLowestHumidity * 16.0f) & 0xff);
                         data[8] = (byte) (Math.round(targetLowestHumidity * 16.0f) >> 8);
                     } else {
@@ -1020,7 +1020,7 @@ public class ThermometerSettingActivity extends BaseActivity {
             // For type 7, any difference between the pending targets and the stored device values
             // triggers a send before leaving. The float fields compare exactly because both sides
             // come from the same picker values.
-            if (mDevice.getDeviceType() == 7 && (mDevice.getTempType() != targetPresetTempType
+            if (mDevice.getDeviceType() == Device.DEVICE_TYPE_TEMPERATURE_AND_HUMIDITY_LCD && (mDevice.getTempType() != targetPresetTempType
                     || mDevice.getHumidityType() != targetPresetHumidityType
                     || mDevice.getPresetHighest() != targetHighestTemp
                     || mDevice.getPresetLowest() != targetLowestTemp

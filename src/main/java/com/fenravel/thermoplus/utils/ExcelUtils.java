@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.format.DateFormat;
 import android.util.Log;
 
+import com.fenravel.thermoplus.entity.Device;
 import com.fenravel.thermoplus.entity.History;
 
 import java.io.File;
@@ -29,7 +30,7 @@ public class ExcelUtils {
             writer.write(String.join(",", titles) + "\n");
             for (History history : list) {
                 writer.write(DateFormat.format("yyyy-MM-dd HH:mm", history.getTime()) + "," + Utils.showTemp(history.getTemp()));
-                if ((deviceType & 0x02) == 0x02) {
+                if ((deviceType & Device.DEVICE_TYPE_HUMIDITY) == Device.DEVICE_TYPE_HUMIDITY) {
                     writer.write("," + Utils.showHumidity(history.getHumidity()));
                 }
                 writer.write("\n");

@@ -13,6 +13,7 @@ import android.util.TypedValue;
 
 import com.fenravel.thermoplus.MyApplication;
 import com.fenravel.thermoplus.R;
+import com.fenravel.thermoplus.entity.Device;
 import com.fenravel.thermoplus.entity.History;
 
 import java.io.File;
@@ -405,13 +406,13 @@ public class Utils {
             return "";
         }
         String value = context.getResources().getString(R.string.current_desired);
-        if ((tempSetFlag & 1) == 1) {
-            if ((tempSetFlag & 2) == 2) {
+        if ((tempSetFlag & Device.HAVE_LOWEST) == Device.HAVE_LOWEST) {
+            if ((tempSetFlag & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST) {
                 value += context.getResources().getString(R.string.current_desired_temp) + showTempIntegerStr(tempLowest) + "~" + showTempIntegerStr(tempHighest);
             } else {
                 value += context.getResources().getString(R.string.current_desired_temp) + showTempIntegerStr(tempLowest) + "~∞";
             }
-        } else if ((tempSetFlag & 2) == 2) {
+        } else if ((tempSetFlag & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST) {
             value += context.getResources().getString(R.string.current_desired_temp) + "-∞" + "~" + showTempIntegerStr(tempHighest);
         }
 
@@ -420,13 +421,13 @@ public class Utils {
             value += " · ";
         }
 
-        if ((humiditySetFlag & 1) == 1) {
-            if ((humiditySetFlag & 2) == 2) {
+        if ((humiditySetFlag & Device.HAVE_LOWEST) == Device.HAVE_LOWEST) {
+            if ((humiditySetFlag & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST) {
                 value += context.getResources().getString(R.string.current_desired_humidity) + showHumidityIntegerStr(humidityLowest) + "~" + showHumidityIntegerStr(humidityHighest);
             } else {
                 value += context.getResources().getString(R.string.current_desired_humidity) + showHumidityIntegerStr(humidityLowest) + "~100%";
             }
-        } else if ((humiditySetFlag & 2) == 2) {
+        } else if ((humiditySetFlag & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST) {
             value += context.getResources().getString(R.string.current_desired_humidity) + "0%" + "~" + showHumidityIntegerStr(humidityHighest);
         }
 
