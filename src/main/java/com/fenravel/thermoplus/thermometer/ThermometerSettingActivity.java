@@ -294,8 +294,8 @@ public class ThermometerSettingActivity extends BaseActivity {
         // picker opens on the stored expiry, or on index 0 if it does not match.
         expiredValues = new int[MAX_EXPIRED + 1];
         expiredValuesDisplay = new String[MAX_EXPIRED + 1];
-        for (int i = MIN_EXPIRED; i + 0 <= MAX_EXPIRED; i++) {
-            expiredValues[i] = i + 1 - 1;
+        for (int i = MIN_EXPIRED; i <= MAX_EXPIRED; i++) {
+            expiredValues[i] = i;
             expiredValuesDisplay[i] = Utils.showExpiredStr(expiredValues[i]);
             if (mDevice.getExpiredTime() == expiredValues[i]) {
                 currentIndex = i;
@@ -457,11 +457,9 @@ public class ThermometerSettingActivity extends BaseActivity {
                 // lowest stays strictly below the highest.
                 values = new float[Math.round(MAX_TEMP - MIN_TEMP - (MAX_TEMP - ((tempType & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST ? presetHighest : MAX_TEMP + 1))) + 1];
                 valuesDisplay = new String[Math.round(MAX_TEMP - MIN_TEMP - (MAX_TEMP - ((tempType & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST ? presetHighest : MAX_TEMP + 1))) + 1];
-                // The 40 in i - 1 - 40 must equal -MIN_TEMP, or the loop no longer fills the array
-                // sized above.
-                for (int i = 1; i - 1 - 40 < ((tempType & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST ? presetHighest : MAX_TEMP + 1); i++) {
-                    valuesDisplay[i] = Utils.showTempIntegerStr((float) (i - 1 - 40));
-                    values[i] = i - 1 - 40;
+                for (int i = 1; i - 1 + MIN_TEMP < ((tempType & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST ? presetHighest : MAX_TEMP + 1); i++) {
+                    valuesDisplay[i] = Utils.showTempIntegerStr(i - 1 + MIN_TEMP);
+                    values[i] = i - 1 + MIN_TEMP;
                     if (presetLowest == values[i]) {
                         currentIndex = (tempType & Device.HAVE_LOWEST) == Device.HAVE_LOWEST ? i : 0;
                     }
@@ -487,9 +485,9 @@ public class ThermometerSettingActivity extends BaseActivity {
                 // gives 0..69.
                 values = new float[Math.round(MAX_HUMIDITY - (MAX_HUMIDITY - ((humidityType & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST ? presetHighestHumidity : MAX_HUMIDITY + 1))) + 1];
                 valuesDisplay = new String[Math.round(MAX_HUMIDITY - (MAX_HUMIDITY - ((humidityType & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST ? presetHighestHumidity : MAX_HUMIDITY + 1))) + 1];
-                for (int i = 1; i - 1 + 0 < ((humidityType & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST ? presetHighestHumidity : MAX_HUMIDITY + 1); i++) {
-                    valuesDisplay[i] = Utils.showHumidityIntegerStr((float) (i - 1 + 0));
-                    values[i] = i - 1 + 0;
+                for (int i = 1; i - 1 + MIN_HUMIDITY < ((humidityType & Device.HAVE_HIGHEST) == Device.HAVE_HIGHEST ? presetHighestHumidity : MAX_HUMIDITY + 1); i++) {
+                    valuesDisplay[i] = Utils.showHumidityIntegerStr(i - 1 + MIN_HUMIDITY);
+                    values[i] = i - 1 + MIN_HUMIDITY;
                     if (presetLowestHumidity == values[i]) {
                         currentIndex = (humidityType & Device.HAVE_LOWEST) == Device.HAVE_LOWEST ? i : 0;
                     }
