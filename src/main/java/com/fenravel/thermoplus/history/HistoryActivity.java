@@ -131,7 +131,7 @@ public class HistoryActivity extends BaseActivity {
             vTitle.setVisibility(View.GONE);
         }
 
-        vp.setAdapter(new android.support.v4.app.FragmentPagerAdapter(getSupportFragmentManager()) {
+        vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragmentList.get(position);
@@ -193,8 +193,8 @@ public class HistoryActivity extends BaseActivity {
      */
     private void showGuide() {
         View view = LayoutInflater.from(this).inflate(R.layout.popview_guide, null, false);
-        MyViewPager viewPager = (MyViewPager) view.findViewById(R.id.vpGuide);
-        final LinearLayout indicator = (LinearLayout) view.findViewById(R.id.indicator);
+        MyViewPager viewPager = view.findViewById(R.id.vpGuide);
+        final LinearLayout indicator = view.findViewById(R.id.indicator);
         indicator.getChildAt(0).setEnabled(true);
         indicator.getChildAt(1).setEnabled(false);
 

@@ -90,7 +90,7 @@ public class HistoryFormAdapter extends RecyclerView.Adapter {
         Log.i(TAG, "onBindViewHolder i: " + i);
         if (viewHolder instanceof LabelViewHolder) {
             LabelViewHolder labelViewHolder = (LabelViewHolder) viewHolder;
-            labelViewHolder.tvDate.setText((DateFormat.format("yyyy-MM-dd", historyList.get(i).getTime())));
+            labelViewHolder.tvDate.setText(DateFormat.format("yyyy-MM-dd", historyList.get(i).getTime()));
             // Relies on every label being followed by at least one record, which the constructor
             // guarantees. The scan stops at the next label.
             float max = historyList.get(i + 1).getTemp();

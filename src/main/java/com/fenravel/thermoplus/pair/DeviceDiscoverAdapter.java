@@ -68,7 +68,7 @@ public class DeviceDiscoverAdapter extends RecyclerView.Adapter {
 
         public DeviceDiscoverViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
+            tvName = itemView.findViewById(R.id.tvName);
             itemView.setOnClickListener(this);
         }
 

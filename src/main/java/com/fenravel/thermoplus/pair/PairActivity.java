@@ -169,9 +169,9 @@ public class PairActivity extends BaseActivity {
                             deviceEntity.setBattery(battery);
                             Log.i(TAG, "onLeScan: battery: " + battery + ", currentTemperature: " + currentTemperature + ", currentTempDeviceRuntime: " + currentTempDeviceRuntime);
                         } else if (scanRecord[startIndex] == 0x17 && deviceEntity.getStartTime() != 0 && startIndex + 24 <= scanRecord.length) {//highest/lowest temperature data
-                            highestTemperature = (float) Utils.littleEndianDataParseHaveSign(scanRecord, startIndex + 12, 2) / 16f;
+                            highestTemperature = Utils.littleEndianDataParseHaveSign(scanRecord, startIndex + 12, 2) / 16f;
                             highestTempDeviceRuntime = Utils.littleEndianDataParse(scanRecord, startIndex + 14, 4);
-                            lowestTemperature = (float) Utils.littleEndianDataParseHaveSign(scanRecord, startIndex + 18, 2) / 16f;
+                            lowestTemperature = Utils.littleEndianDataParseHaveSign(scanRecord, startIndex + 18, 2) / 16f;
                             lowestTempDeviceRuntime = Utils.littleEndianDataParse(scanRecord, startIndex + 20, 4);
 
                             // A runtime of 120 gives startTime + 120000 ms.

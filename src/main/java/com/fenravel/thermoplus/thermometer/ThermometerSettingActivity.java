@@ -178,7 +178,7 @@ public class ThermometerSettingActivity extends BaseActivity {
                 // Fraction of the expiry period already elapsed. Example: expiry 10 days with 6
                 // days elapsed gives 0.6, below 1.0 but not below 0.5, so the warning colour
                 // applies.
-                float expiredRatio = ((float) (now - mDevice.getStartTime())) / (mDevice.getExpiredTime() * 86_400_000f);
+                float expiredRatio = (now - mDevice.getStartTime()) / (mDevice.getExpiredTime() * 86_400_000f);
                 if (expiredRatio < 0.5) {
                     tvExpiredEndTime.setTextColor(getResources().getColor(R.color.expiredNormal));
                 } else if (expiredRatio < 1.0f) {
@@ -321,7 +321,7 @@ public class ThermometerSettingActivity extends BaseActivity {
                     tvExpiredEndTime.setVisibility(View.VISIBLE);
                     tvExpiredEndTime.setText(DateFormat.format("yyyy/MM/dd",
                             new Date(mDevice.getStartTime() + mDevice.getExpiredTime() * 86_400_000L)));
-                    float expiredRatio = ((float) (now - mDevice.getStartTime())) / (mDevice.getExpiredTime() * 86_400_000f);
+                    float expiredRatio = (now - mDevice.getStartTime()) / (mDevice.getExpiredTime() * 86_400_000f);
                     if (expiredRatio < 0.5) {
                         tvExpiredEndTime.setTextColor(getResources().getColor(R.color.expiredNormal));
                     } else if (expiredRatio < 1.0f) {
@@ -336,7 +336,7 @@ public class ThermometerSettingActivity extends BaseActivity {
                 popupWindow.dismiss();
             }
         });
-        NumberPicker np = (NumberPicker) popupView.findViewById(R.id.np);
+        NumberPicker np = popupView.findViewById(R.id.np);
         np.setMinValue(0);
         np.setMaxValue(expiredValues.length - 1);
         np.setDisplayedValues(expiredValuesDisplay);
@@ -363,7 +363,7 @@ public class ThermometerSettingActivity extends BaseActivity {
 
     public void editDeviceName(View view) {
         View popupView = LayoutInflater.from(this).inflate(R.layout.note_input, null, false);
-        EditText etDeviceName = (EditText) popupView.findViewById(R.id.etInput);
+        EditText etDeviceName = popupView.findViewById(R.id.etInput);
         etDeviceName.setHint(R.string.thermo_device_name_hint);
         popupView.findViewById(R.id.vOk).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -600,7 +600,7 @@ public class ThermometerSettingActivity extends BaseActivity {
                             } else {
                                 mDevice.setPresetLowestHumidity(values[currentIndex]);
                                 mDevice.setHumidityType(mDevice.getHumidityType() | 1);
-                                mSession.setPresetLowestHumidity((mDevice.getPresetLowestHumidity()));
+                                mSession.setPresetLowestHumidity(mDevice.getPresetLowestHumidity());
                                 mSession.setHumidityType(mDevice.getHumidityType());
                             }
                             tvPresetLowestHumidity.setText(Utils.showHumidityIntegerStr(values[currentIndex]));
@@ -617,7 +617,7 @@ public class ThermometerSettingActivity extends BaseActivity {
                 popupWindow.dismiss();
             }
         });
-        NumberPicker np = (NumberPicker) popupView.findViewById(R.id.np);
+        NumberPicker np = popupView.findViewById(R.id.np);
         np.setMinValue(0);
         // The range 0..length-1 matches the display array length, which NumberPicker requires of
         // setDisplayedValues.

@@ -81,7 +81,7 @@ public class Utils {
             case 2:
                 // The low byte is masked so it adds as unsigned, while the high byte carries the
                 // sign: fe ff gives -2.
-                short result = (short) (data[start + 1] << 8 | (short)(data[start] & 0xff));
+                short result = (short) (data[start + 1] << 8 | data[start] & 0xff);
                 return result;
             case 4:
                 // The top byte is not masked, so its sign fills the high bits; the lower bytes add

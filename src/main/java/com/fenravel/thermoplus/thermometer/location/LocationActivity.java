@@ -171,7 +171,7 @@ public class LocationActivity extends BaseActivity {
     void addLocation(){
 
         View view = LayoutInflater.from(this).inflate(R.layout.note_input,null,false);
-        EditText etDeviceLocation = (EditText) view.findViewById(R.id.etInput);
+        EditText etDeviceLocation = view.findViewById(R.id.etInput);
         etDeviceLocation.setHint(R.string.thermo_device_location_hint);
         view.findViewById(R.id.vOk).setOnClickListener(new View.OnClickListener() {
             @Override
