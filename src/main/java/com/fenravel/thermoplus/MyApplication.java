@@ -258,12 +258,9 @@ public class MyApplication extends Application {
      */
     public long addSession(Session session) {
         sessionDao.insert(session);
-        // The local variable shadows the field, so the cached sessionList is left unchanged. The
-        // new ID is taken as the largest SessionID. For example, with IDs 1, 2 and 5 this returns
-        // 5.
-        List<Session> sessionList = sessionDao.queryBuilder().orderDesc(SessionDao.Properties.SessionID).list();
-        Session newSession = sessionList.get(0);
-        return newSession.getSessionID();
+        // The new ID is taken as the largest SessionID; the cached sessionList is left unchanged.
+        // For example, with IDs 1, 2 and 5 this returns 5.
+        return sessionDao.queryBuilder().orderDesc(SessionDao.Properties.SessionID).list().get(0).getSessionID();
     }
 
     public void deleteSession(Session session) {

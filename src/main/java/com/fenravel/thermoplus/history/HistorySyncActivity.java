@@ -241,7 +241,6 @@ public class HistorySyncActivity extends BaseActivity {
                         Log.i(TAG, "onCharacteristicChanged allCount: " + countAll);
                         int index = histories.size();
                         Log.i(TAG, "onCharacteristicChanged size: " + index);
-                        index = histories.size();
                         countUnfinished = countAll - index;
                         if (countUnfinished <= 0) {
                             Log.e(TAG, "onCharacteristicChanged index: " + index);

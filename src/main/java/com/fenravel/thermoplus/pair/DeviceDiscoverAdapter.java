@@ -43,8 +43,7 @@ public class DeviceDiscoverAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.device_discover_item, parent, false);
-        DeviceDiscoverViewHolder deviceViewHolder = new DeviceDiscoverViewHolder(view);
-        return deviceViewHolder;
+        return new DeviceDiscoverViewHolder(view);
     }
 
     @Override

@@ -87,8 +87,7 @@ public class PairActivity extends BaseActivity {
                         // This rejects a missing custom block and any record too short to read the
                         // byte at startIndex + 2, which sets the device type.
                         if (startIndex < 0 || startIndex + 2 >= scanRecord.length) {
-                            Exception exception = new Exception("unavailable device: " + device.getName() + ": " + deviceMac);
-                            Log.e(TAG, "onLeScan: ", exception);
+                            Log.e(TAG, "onLeScan: ", new Exception("unavailable device: " + device.getName() + ": " + deviceMac));
                             return;
                         }
 

@@ -42,15 +42,13 @@ public class Utils {
         switch (length) {
             case 2:
                 // The masks strip the sign bits each byte picks up when promoted to int.
-                int result = data[start + 1] << 8 & 0xff00
+                return data[start + 1] << 8 & 0xff00
                         | data[start] & 0xff;
-                return result;
             case 4:
-                int result1 = data[start + 3] << 24 & 0xff000000
+                return data[start + 3] << 24 & 0xff000000
                         | data[start + 2] << 16 & 0xff0000
                         | data[start + 1] << 8 & 0xff00
                         | data[start] & 0xff;
-                return result1;
             default:
                 return -1;
         }
@@ -58,17 +56,14 @@ public class Utils {
 
     // 大端模式
     public static int bigEndianDataParse(byte[] data, int start, int length) throws Exception {
-        int result;
         // Unlike the little-endian readers, an unsupported length throws instead of returning -1.
         switch (length) {
             case 2:
                 // The cast to short makes the 2-byte value signed: ff fe gives -2. The extra high
                 // bits from the unmasked first byte are dropped by the cast.
-                result = (short) (data[start] << 8 | data[start + 1] & 0xff);
-                return result;
+                return (short) (data[start] << 8 | data[start + 1] & 0xff);
             case 4:
-                result = ((data[start] << 24 | (data[start + 1] & 0xff) << 16) | (data[start + 2] & 0xff) << 8) | data[start + 3] & 0xff;
-                return result;
+                return ((data[start] << 24 | (data[start + 1] & 0xff) << 16) | (data[start + 2] & 0xff) << 8) | data[start + 3] & 0xff;
             default:
                 throw new Exception("length value can only be 2 or 4");
         }
@@ -81,13 +76,11 @@ public class Utils {
             case 2:
                 // The low byte is masked so it adds as unsigned, while the high byte carries the
                 // sign: fe ff gives -2.
-                short result = (short) (data[start + 1] << 8 | data[start] & 0xff);
-                return result;
+                return (short) (data[start + 1] << 8 | data[start] & 0xff);
             case 4:
                 // The top byte is not masked, so its sign fills the high bits; the lower bytes add
                 // as unsigned.
-                int result1 = data[start + 3] << 24 | (data[start + 2] & 0xff) << 16 | (data[start + 1] & 0xff) << 8 | data[start] & 0xff;
-                return result1;
+                return data[start + 3] << 24 | (data[start + 2] & 0xff) << 16 | (data[start + 1] & 0xff) << 8 | data[start] & 0xff;
             default:
                 return -1;
         }
@@ -231,24 +224,18 @@ public class Utils {
      * 25 gives 77.
      */
     public static float c2f(float celsius) {
-        float value = celsius;
-        value = value * 1.8f + 32;
-        return value;
+        return celsius * 1.8f + 32;
     }
 
     public static float f2c(float fahrenheit) {
-        float value;
-        value = (fahrenheit - 32) / 1.8f;
-        return value;
+        return (fahrenheit - 32) / 1.8f;
     }
 
     /**
      * 36.6 gives 97.88, returned as 98.
      */
     public static int c2fInterger(float celsius) {
-        float value = celsius;
-        value = value * 1.8f + 32;
-        return Math.round(value);
+        return Math.round(celsius * 1.8f + 32);
     }
 
     /**
@@ -308,8 +295,7 @@ public class Utils {
     }
 
     public static String getHumidityIntegerPart(float humidity) {
-        int intergerPart = (int) humidity;
-        return intergerPart + "";
+        return (int) humidity + "";
     }
 
     public static String getDecimalPart(float temp) {
@@ -469,8 +455,7 @@ public class Utils {
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "Can not find version name";
@@ -491,8 +476,7 @@ public class Utils {
         options.inDensity = picwidth;
         options.inTargetDensity =  size;
 
-        Bitmap b = BitmapFactory.decodeResource(resources, R.drawable.ic_triangle, options);
-        return b;
+        return BitmapFactory.decodeResource(resources, R.drawable.ic_triangle, options);
 
     }
 
@@ -515,19 +499,16 @@ public class Utils {
         // NaN stride is never used and the result is empty.
         float k = historyList.size() / (float) count;
         for (int i = 0; i < count; i++) {
-            int index = i;
-            int indexStart = Math.round(i * k);
             // Rounding can reach the list size on the last step, so the index is clamped to the
             // final element.
-            indexStart = Math.round(i * k) > historyList.size() - 1 ? historyList.size() - 1 : Math.round(i * k);
+            int indexStart = Math.round(i * k) > historyList.size() - 1 ? historyList.size() - 1 : Math.round(i * k);
             showData.add(historyList.get(indexStart));
             // Only orientation 1 gets the extreme points; other orientations return the plain
             // samples.
             if (orientation != 1) {
                 continue;
             }
-            int indexEnd = Math.round((i + 1) * k);
-            indexEnd = Math.round((i + 1) * k) > historyList.size() - 1 ? historyList.size() - 1 : Math.round((i + 1) * k);
+            int indexEnd = Math.round((i + 1) * k) > historyList.size() - 1 ? historyList.size() - 1 : Math.round((i + 1) * k);
             // The earlier of the two extremes is checked first, so both stay in time order when
             // they fall into the same gap.
             if (minTempTime < maxTempTime) {
@@ -536,14 +517,14 @@ public class Utils {
                 if (historyList.get(indexStart).getTime() < minTempTime &&
                         historyList.get(indexEnd).getTime() > minTempTime) {
                     Log.d(TAG, "getShowData add lowest: " + DateFormat.format("HH:mm", minTempTime) + ", " + minTemp);
-                    history = new History(historyList.get(index).getSessionID(), minTemp, minTempTime);
+                    history = new History(historyList.get(i).getSessionID(), minTemp, minTempTime);
                     showData.add(history);
                     Log.d(TAG, "getShowData: add lowest position: " + (showData.size() - 1));
                 }
                 if (historyList.get(indexStart).getTime() < maxTempTime &&
                         historyList.get(indexEnd).getTime() > maxTempTime) {
                     Log.d(TAG, "getShowData add highest: " + DateFormat.format("HH:mm", maxTempTime) + ", " + maxTemp);
-                    history = new History(historyList.get(index).getSessionID(), maxTemp, maxTempTime);
+                    history = new History(historyList.get(i).getSessionID(), maxTemp, maxTempTime);
                     showData.add(history);
                     Log.d(TAG, "getShowData: add highest position: " + (showData.size() - 1));
                 }
@@ -551,14 +532,14 @@ public class Utils {
                 if (historyList.get(indexStart).getTime() < maxTempTime &&
                         historyList.get(indexEnd).getTime() > maxTempTime) {
                     Log.d(TAG, "getShowData add highest: " + DateFormat.format("HH:mm", maxTempTime) + ", " + maxTemp);
-                    history = new History(historyList.get(index).getSessionID(), maxTemp, maxTempTime);
+                    history = new History(historyList.get(i).getSessionID(), maxTemp, maxTempTime);
                     showData.add(history);
                     Log.d(TAG, "getShowData: add highest position: " + (showData.size() - 1));
                 }
                 if (historyList.get(indexStart).getTime() < minTempTime &&
                         historyList.get(indexEnd).getTime() > minTempTime) {
                     Log.d(TAG, "getShowData add lowest: " + DateFormat.format("HH:mm", minTempTime) + ", " + minTemp);
-                    history = new History(historyList.get(index).getSessionID(), minTemp, minTempTime);
+                    history = new History(historyList.get(i).getSessionID(), minTemp, minTempTime);
                     showData.add(history);
                     Log.d(TAG, "getShowData: add lowest position: " + (showData.size() - 1));
                 }
