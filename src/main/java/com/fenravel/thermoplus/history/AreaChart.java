@@ -152,7 +152,7 @@ public class AreaChart extends View implements View.OnTouchListener {
         canvas.drawText(strLeftDate, xLeftLength, lengthY + markImgWidth - fontMetrics.top, paintDateText);
 
         // left image
-        canvas.drawBitmap(Utils.getAvatar(getResources(), (int) markImgWidth), xLeftLength - markImgWidth / 2, lengthY, paintMark);
+        canvas.drawBitmap(Utils.getMarkImg(getResources(), (int) markImgWidth), xLeftLength - markImgWidth / 2, lengthY, paintMark);
 
         // right time point
         paintDateText.setTextAlign(Paint.Align.RIGHT);
@@ -160,7 +160,7 @@ public class AreaChart extends View implements View.OnTouchListener {
         canvas.drawText(strRightDate, width - xRightLength, lengthY + markImgWidth - fontMetrics.top, paintDateText);
 
         // right image
-        canvas.drawBitmap(Utils.getAvatar(getResources(), (int) markImgWidth), width - xRightLength - markImgWidth / 2, lengthY, paintMark);
+        canvas.drawBitmap(Utils.getMarkImg(getResources(), (int) markImgWidth), width - xRightLength - markImgWidth / 2, lengthY, paintMark);
 
         // draw line
         // A single record has no time span; it divides by 1 instead of 0.

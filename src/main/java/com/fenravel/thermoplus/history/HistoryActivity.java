@@ -199,11 +199,11 @@ public class HistoryActivity extends BaseActivity {
         indicator.getChildAt(1).setEnabled(false);
 
         final List<View> viewList = new ArrayList<>();
-        View kLineGuide = LayoutInflater.from(this).inflate(R.layout.guide_scale, null);
-        View radarGuide = LayoutInflater.from(this).inflate(R.layout.guide_move, null);
+        View scaleGuide = LayoutInflater.from(this).inflate(R.layout.guide_scale, null);
+        View moveGuide = LayoutInflater.from(this).inflate(R.layout.guide_move, null);
 
-        viewList.add(kLineGuide);
-        viewList.add(radarGuide);
+        viewList.add(scaleGuide);
+        viewList.add(moveGuide);
         viewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

@@ -212,8 +212,8 @@ public class HistorySyncActivity extends BaseActivity {
             byte[] data = characteristic.getValue();
             if (characteristic.getUuid().equals(Const.FFF_5)) {
                 if (data[0] == 7) {
-                    byte byteCount = data[5];
-                    countUnfinished -= byteCount;
+                    byte recordCount = data[5];
+                    countUnfinished -= recordCount;
                     Log.e(TAG, "onCharacteristicWrite countUnfinished: " + countUnfinished);
                     if (countUnfinished > 0) {
                         handler.sendMessage(handler.obtainMessage(SYNC_DATA, countAll - countUnfinished, countUnfinished >= lengthMax ? lengthMax : countUnfinished));
@@ -260,19 +260,19 @@ public class HistorySyncActivity extends BaseActivity {
                         if (data.length < 6) {
                             break;
                         }
-                        int byteCount = data[5];
-                        byteCount &= 0xFF;
-                        Log.i(TAG, "onCharacteristicChanged length: " + byteCount);
+                        int recordCount = data[5];
+                        recordCount &= 0xFF;
+                        Log.i(TAG, "onCharacteristicChanged length: " + recordCount);
                         int valuesPerRecord = (mSession.getDeviceType() & Device.DEVICE_TYPE_HUMIDITY) == Device.DEVICE_TYPE_HUMIDITY ? 2 : 1;
-                        if (data.length < 6 + byteCount * 2 * valuesPerRecord) {
+                        if (data.length < 6 + recordCount * 2 * valuesPerRecord) {
                             break;
                         }
-                        for (int i = 0; i < byteCount * 2; i += 2) {
+                        for (int i = 0; i < recordCount * 2; i += 2) {
                             float tempC = Utils.littleEndianDataParseHaveSign(data, 6 + i, 2);
                             tempC /= 16f;
                             History history = new History(sessionID, tempC, startTime + histories.size() * Const.LOGGER_INTERVAL);
                             if ((mSession.getDeviceType() & Device.DEVICE_TYPE_HUMIDITY) == Device.DEVICE_TYPE_HUMIDITY) {
-                                float humidity = Utils.littleEndianDataParseHaveSign(data, 6 + byteCount * 2 + i, 2);
+                                float humidity = Utils.littleEndianDataParseHaveSign(data, 6 + recordCount * 2 + i, 2);
                                 humidity /= 16f;
                                 Log.i(TAG, "onCharacteristicChanged humidity: " + humidity);
                                 history.setHumidity(humidity);

@@ -137,10 +137,10 @@ public class LineChart extends View {
         pathPresetHighest = new Path();
     }
 
-    public void setData(int dataType, List<History> dataList, float presetHighest, float presetLowest, int presetType, long appointStartDateTime, float appointHighest, long appointEndDateTime, float appointLowest) {
+    public void setData(int dataType, List<History> dataList, float presetHighest, float presetLowest, int presetType, long appointHighestTime, float appointHighest, long appointLowestTime, float appointLowest) {
         this.dataType = dataType;
         this.data = dataList;
-        this.showData = Utils.getShowData(dataType, dataList, appointEndDateTime, appointLowest, appointStartDateTime, appointHighest);
+        this.showData = Utils.getShowData(dataType, dataList, appointLowestTime, appointLowest, appointHighestTime, appointHighest);
         Log.i(TAG, "setData data size: " + this.data.size() + ", showData size: " + this.showData.size());
         int dataSize = dataList.size();
         // Reading the first item throws if dataList is empty.

@@ -36,7 +36,7 @@ public class PairActivity extends BaseActivity {
     private int battery;
     private List<Device> foundDeviceList;
 
-    private long runTime;
+    private long startTime;
     private float currentTemperature;
     private long currentTempDeviceRuntime;
     private float currentHumidity;
@@ -160,8 +160,8 @@ public class PairActivity extends BaseActivity {
 
                             // This works the device start time back from its runtime in seconds. A
                             // runtime of 3600 puts the start one hour before now.
-                            runTime = System.currentTimeMillis() - currentTempDeviceRuntime * 1000;
-                            deviceEntity.setStartTime(runTime);
+                            startTime = System.currentTimeMillis() - currentTempDeviceRuntime * 1000;
+                            deviceEntity.setStartTime(startTime);
                             deviceEntity.setRecentTemp(currentTemperature);
                             deviceEntity.setRecentHumidity(currentHumidity);
                             deviceEntity.setRecentTempTime(System.currentTimeMillis());

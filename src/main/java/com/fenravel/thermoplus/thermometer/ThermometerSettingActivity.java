@@ -256,7 +256,7 @@ public class ThermometerSettingActivity extends BaseActivity {
     }
 
 
-    private void setIvSignal(int Signal) {
+    private void setIvSignal(int signal) {
         // A reading older than 60 s shows the error icon whatever the stored signal value.
         if (now - mDevice.getRecentTempTime() > 60_000) {
             ivSignal.setImageResource(R.drawable.ic_signal_error);
@@ -264,13 +264,13 @@ public class ThermometerSettingActivity extends BaseActivity {
         }
 
         // Signal thresholds are strict: -55 shows level 4, and exactly -50 also falls to level 4.
-        if (Signal > -50) {
+        if (signal > -50) {
             ivSignal.setImageResource(R.drawable.ic_signal_5);
-        } else if (Signal > -60) {
+        } else if (signal > -60) {
             ivSignal.setImageResource(R.drawable.ic_signal_4);
-        } else if (Signal > -70) {
+        } else if (signal > -70) {
             ivSignal.setImageResource(R.drawable.ic_signal_3);
-        } else if (Signal > -80) {
+        } else if (signal > -80) {
             ivSignal.setImageResource(R.drawable.ic_signal_2);
         } else {
             ivSignal.setImageResource(R.drawable.ic_signal_1);

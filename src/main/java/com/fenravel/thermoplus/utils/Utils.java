@@ -15,6 +15,7 @@ import com.fenravel.thermoplus.MyApplication;
 import com.fenravel.thermoplus.R;
 import com.fenravel.thermoplus.entity.Device;
 import com.fenravel.thermoplus.entity.History;
+import com.fenravel.thermoplus.history.HistoryActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -462,7 +463,7 @@ public class Utils {
         }
     }
 
-    public static Bitmap getAvatar(Resources resources, int size) {
+    public static Bitmap getMarkImg(Resources resources, int size) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass reads only the dimensions, without allocating pixels.
         options.inJustDecodeBounds = true;
@@ -481,10 +482,10 @@ public class Utils {
     }
 
     /**
-     * Thins history for charting. In orientation 1 it also places the lowest and highest
+     * Thins history for charting. For temperature it also places the lowest and highest
      * temperature between the two samples whose times bracket them.
      */
-    public static List<History> getShowData(int orientation, List<History> historyList, long minTempTime, float minTemp, long maxTempTime, float maxTemp) {
+    public static List<History> getShowData(int dataType, List<History> historyList, long minTempTime, float minTemp, long maxTempTime, float maxTemp) {
         int count;
         History history;
         if (historyList.size() < 100) {
@@ -503,9 +504,8 @@ public class Utils {
             // final element.
             int indexStart = Math.round(i * k) > historyList.size() - 1 ? historyList.size() - 1 : Math.round(i * k);
             showData.add(historyList.get(indexStart));
-            // Only orientation 1 gets the extreme points; other orientations return the plain
-            // samples.
-            if (orientation != 1) {
+            // Only temperature gets the extreme points; other data types return the plain samples.
+            if (dataType != HistoryActivity.DATA_TYPE_TEMPERATURE) {
                 continue;
             }
             int indexEnd = Math.round((i + 1) * k) > historyList.size() - 1 ? historyList.size() - 1 : Math.round((i + 1) * k);
