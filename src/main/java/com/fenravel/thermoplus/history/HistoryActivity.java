@@ -63,7 +63,6 @@ public class HistoryActivity extends BaseActivity {
 
     private List<Fragment> fragmentList =new ArrayList<>();
 
-    private MyApplication myApplication;
     private long sessionID;
     private Session session;
     private List<History> histories;//历史数据列表

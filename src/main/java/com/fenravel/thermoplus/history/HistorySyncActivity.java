@@ -84,7 +84,6 @@ public class HistorySyncActivity extends BaseActivity {
 
     private List<History> histories;
 
-    private MyApplication myApplication;
     private Animation animation;
     private boolean syncFinished = false;
 
