@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -65,7 +66,7 @@ public class HistoryFormActivity extends BaseActivity {
         manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         rvHistoryForm.setLayoutManager(manager);
         rvHistoryForm.setAdapter(historyFormAdapter);
-        rvHistoryForm.addItemDecoration(new FormItemDecoration(this, 1));
+        rvHistoryForm.addItemDecoration(new FormItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         // With no device name, the title view is removed rather than left blank.
         if (session.getDeviceName().equals("")) {

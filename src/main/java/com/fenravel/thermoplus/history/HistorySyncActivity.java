@@ -70,7 +70,7 @@ public class HistorySyncActivity extends BaseActivity {
      */
     private int TEMPERATURE_LENGTH_MAX = 7;
     private int HUMIDITY_LENGTH_MAX = 3;
-    private int lengthMax = 7;
+    private int lengthMax = TEMPERATURE_LENGTH_MAX;
 
     private String deviceMac;
     private Session mSession;
