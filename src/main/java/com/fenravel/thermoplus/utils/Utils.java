@@ -236,7 +236,7 @@ public class Utils {
      * 36.6 gives 97.88, returned as 98.
      */
     public static int c2fInterger(float celsius) {
-        return Math.round(celsius * 1.8f + 32);
+        return Math.round(c2f(celsius));
     }
 
     /**
